@@ -1,0 +1,33 @@
+package app.quic;
+
+import androidx.activity.o_2;
+
+import java.util.Arrays;
+
+/**
+ * Equality and hash depend on the array contents. The array is stored without a copy, so changing
+ * it after use as a map key breaks lookups.
+ */
+public final class ConnectionId {
+    public final byte[] bytes;
+
+    public ConnectionId(byte[] bytes) {
+        this.bytes = bytes;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        return obj instanceof ConnectionId src &&
+                Arrays.equals(bytes, src.bytes);
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(bytes);
+    }
+
+    @Override
+    public String toString() {
+        return "ConnectionSource[" + o_2.n(bytes) + "]";
+    }
+}

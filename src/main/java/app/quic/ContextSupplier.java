@@ -1,0 +1,49 @@
+package app.quic;
+
+import addressing.Endpoint;
+
+import ciphers.CipherSuite;
+
+import core.Mapper;
+
+import handshake.Negotiator;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
+
+import results.Result;
+
+public final class ContextSupplier implements Supplier {
+    public final int kind;
+    public final Object context;
+
+    public ContextSupplier(int kind, Object context) {
+        this.kind = kind;
+        this.context = context;
+    }
+
+    @Override
+    public final Object get() {
+        int kind = this.kind;
+        Object context = this.context;
+        switch (kind) {
+            case 0:
+                List list = (List) context;
+                return new Result(list);
+            case 1:
+                Negotiator negotiator = (Negotiator) context;
+                List<CipherSuite> supported = Negotiator.supportedCiphers;
+
+                negotiator.getClass();
+                // Builds a failure Result naming the server's ciphers, joined by ", ".
+                return new Result(2, androidx.activity.f_2.g(new StringBuilder("Failed to negotiate a cipher (server only supports "),
+                        (String) negotiator.serverCiphers.stream().map(new Mapper(22)).collect(Collectors.joining(", ")), ")"));
+            default:
+                // Returns the endpoint held at call time, which may be null.
+                return (Endpoint) ((AtomicReference) context).get();
+        }
+    }
+
+}

@@ -1,0 +1,175 @@
+package threads.lite.blockstore;
+
+import androidx.activity.o_2;
+
+import dao.BlocksDao;
+import dao.BlocksDao_Impl;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import z0.g_2;
+import z0.n_2;
+
+/**
+ * The schema is a single Block table keyed by cid.
+ */
+public final class BlocksStoreDatabase_Impl extends BlocksStoreDatabase {
+    public volatile BlocksDao_Impl _blocksDao;
+
+    @Override
+    public g_2 e() {
+        final HashMap _shadowTablesMap = new HashMap<>(0);
+        final HashMap _viewTables = new HashMap<>(0);
+        // No shadow tables or views; Block is the only table tracked.
+        return new g_2(this, _shadowTablesMap, _viewTables, "Block");
+    }
+
+    @Override
+    public void d() {
+        a();
+        final d1.b_2 _db = i().D();
+        try {
+            c();
+            // Removes every stored block.
+            _db.d("DELETE FROM `Block`");
+            r();
+        } finally {
+            g();
+            _db.H("PRAGMA wal_checkpoint(FULL)").close();
+            // VACUUM is skipped whenever n() reports true.
+            if (!_db.n()) {
+                _db.d("VACUUM");
+            }
+        }
+    }
+
+    @Override
+    public d1.c f(z0.b_2 configuration) {
+        final n_2 _openCallback = new n_2(configuration, new n_2.a_2(2) {
+            @Override
+            public void a(final e1.c _db) {
+                // cid is the primary key, so each cid has at most one row; neither column accepts
+                // null.
+                _db.d("CREATE TABLE IF NOT EXISTS `Block` (`cid` BLOB NOT NULL, `data` BLOB NOT NULL, PRIMARY KEY(`cid`))");
+                _db.d("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                // This identity hash must stay equal to the first hash string passed to the open
+                // callback below.
+                _db.d("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'b7af23ec9ac37c26aebf39a802abe833')");
+            }
+
+            @Override
+            public void b(final e1.c _db) {
+                // Dropping the table discards all stored blocks.
+                _db.d("DROP TABLE IF EXISTS `Block`");
+                if (BlocksStoreDatabase_Impl.this.g != null) {
+                    for (int _i = 0, _size = BlocksStoreDatabase_Impl.this.g.size(); _i < _size; _i++) {
+                        BlocksStoreDatabase_Impl.this.g.get(_i).getClass();
+                    }
+                }
+            }
+
+            @Override
+            public void c(final e1.c _db) {
+                if (BlocksStoreDatabase_Impl.this.g != null) {
+                    for (int _i = 0, _size = BlocksStoreDatabase_Impl.this.g.size(); _i < _size; _i++) {
+                        BlocksStoreDatabase_Impl.this.g.get(_i).getClass();
+                    }
+                }
+            }
+
+            @Override
+            public void d(final e1.c _db) {
+                // The database is stored in field a before n(_db) and the callbacks' a(_db) run,
+                // so they see it already set.
+                BlocksStoreDatabase_Impl.this.a = _db;
+                BlocksStoreDatabase_Impl.this.n(_db);
+                if (BlocksStoreDatabase_Impl.this.g != null) {
+                    for (int _i = 0, _size = BlocksStoreDatabase_Impl.this.g.size(); _i < _size;
+                         _i++) {
+                        BlocksStoreDatabase_Impl.this.g.get(_i).a(_db);
+                    }
+                }
+            }
+
+            @Override
+            public void e() {
+            }
+
+            @Override
+            public void f(final e1.c _db) {
+                o_2.K(_db);
+            }
+
+            @Override
+            public n_2.b_2 g(final e1.c _db) {
+                final HashMap<String, b1.b_2.a_2> _columnsBlock = new HashMap<String, b1.b_2.a_2>(2);
+                // These descriptors must match the CREATE TABLE statement: cid is primary-key
+                // position 1, data is 0, and both are not null. Changing one side alone makes this
+                // check fail.
+                _columnsBlock.put("cid", new b1.b_2.a_2("cid", "BLOB", true, 1, null, 1));
+                _columnsBlock.put("data", new b1.b_2.a_2("data", "BLOB", true, 0, null, 1));
+                final HashSet _foreignKeysBlock = new HashSet<>(0);
+                final HashSet _indicesBlock = new HashSet<>(0);
+                final b1.b_2 _infoBlock = new b1.b_2("Block", _columnsBlock, _foreignKeysBlock, _indicesBlock);
+                final b1.b_2 _existingBlock = b1.b_2.a(_db, "Block");
+                // On a mismatch the result is false, and its message holds both the expected and
+                // the found schema.
+                if (!_infoBlock.equals(_existingBlock)) {
+                    return new n_2.b_2("Block(threads.lite.cid.Block).\n"
+                            + " Expected:\n" + _infoBlock + "\n"
+                            + " Found:\n" + _existingBlock, false);
+                }
+                return new n_2.b_2(null, true);
+            }
+        }, "b7af23ec9ac37c26aebf39a802abe833", "8f06442c42ed8dbb4d0ee234d01b4f67");
+        final d1.c.b_2.a_2 _sqliteConfigBuilder = d1.c.b_2.a(configuration.a);
+        _sqliteConfigBuilder.b = configuration.b;
+        _sqliteConfigBuilder.c = _openCallback;
+        final d1.c.b_2 _sqliteConfig = _sqliteConfigBuilder.a();
+        final d1.c _helper = configuration.c.a(_sqliteConfig);
+        return _helper;
+    }
+
+    @Override
+    public List h(
+            final LinkedHashMap _autoMigrationSpecsMap) {
+        // No auto-migrations are supplied.
+        return Arrays.asList(new a1.a_2[0]);
+    }
+
+    @Override
+    public Set<Class<? extends b1.a_2>> j() {
+        return new HashSet<Class<? extends b1.a_2>>();
+    }
+
+    @Override
+    public Map<Class<?>, List<Class<?>>> k() {
+        final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
+        // BlocksDao is registered with no type converters.
+        _typeConvertersMap.put(BlocksDao.class, Collections.emptyList());
+        return _typeConvertersMap;
+    }
+
+    @Override
+    public BlocksDao getDao() {
+        // Double-checked lazy creation: the volatile field lets other threads see a fully built
+        // DAO, and the lock ensures only one instance is made.
+        if (_blocksDao != null) {
+            return _blocksDao;
+        } else {
+            synchronized (this) {
+                if (_blocksDao == null) {
+                    _blocksDao = new BlocksDao_Impl(this);
+                }
+                return _blocksDao;
+            }
+        }
+    }
+}

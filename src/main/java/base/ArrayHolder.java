@@ -1,0 +1,7 @@
+package base;
+
+/**
+ * Common base of the array holders.
+ */
+public abstract class ArrayHolder {
+}

@@ -1,0 +1,8 @@
+package binary;
+
+public final class ByteArrays {
+
+    public static byte[] copy(byte[] bytes) {
+        return bytes.clone();
+    }
+}

@@ -1,0 +1,5 @@
+package counts;
+
+public interface CountSource {
+    int count();
+}

@@ -1,0 +1,5 @@
+package messages;
+
+public interface Envelope {
+    byte[] getBytes();
+}

@@ -1,0 +1,7 @@
+package sending;
+
+import functions.ThrottleOwner;
+
+public interface Sender extends ThrottleOwner {
+    void resume();
+}

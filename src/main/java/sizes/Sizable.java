@@ -1,0 +1,5 @@
+package sizes;
+
+public interface Sizable {
+    int size();
+}

@@ -1,0 +1,4 @@
+package tokens;
+
+public interface Token {
+}

@@ -1,0 +1,5 @@
+// Stand-in for androidx.work's OverwritingInputMerger: only its name is read.
+package androidx.work;
+
+public final class OverwritingInputMerger {
+}

@@ -1,0 +1,5 @@
+package muxing;
+
+public enum StreamState {
+    OPEN, DATA, CLOSE, RESET
+}

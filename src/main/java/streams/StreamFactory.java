@@ -1,0 +1,8 @@
+package streams;
+
+public interface StreamFactory {
+
+    Stream createStream();
+
+    int getPriority();
+}

@@ -35,7 +35,7 @@ public class MuxedStreamTest {
         return r;
     }
 
-    static void fails(String msg, MuxedStream b, byte... frame) {
+    static void fails(String msg, MuxedStream b, byte[] frame) {
         assertTrue(assertThrows(Exception.class, () -> b.readFrames(ByteBuffer.wrap(frame))).getMessage().startsWith(msg));
     }
 
@@ -80,8 +80,8 @@ public class MuxedStreamTest {
         assertArrayEquals(new byte[]{(byte) 0xc6, 2, 0}, f);
         read(b, f);
         assertEquals(RESET, b.muxFlag);
-        fails("No mplex flag with code: 7", b, (byte) 7, 0);
-        fails("Invalid mplex frame length: 5", b, (byte) 2, 5, 1);
+        fails("No mplex flag with code: 7", b, new byte[]{7, 0});
+        fails("Invalid mplex frame length: 5", b, new byte[]{2, 5, 1});
         MuxedStream c = new MuxedStream(new QueueTransportStream(null) {
             public CompletableFuture<?> write(byte[] bytes) {
                 return CompletableFuture.failedFuture(new IOException());

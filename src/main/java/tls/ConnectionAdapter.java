@@ -2,6 +2,8 @@ package tls;
 
 import async.CompletionForwarder;
 
+import core.PeerId;
+
 import java.net.InetSocketAddress;
 import java.util.Objects;
 import java.util.concurrent.CompletableFuture;
@@ -10,6 +12,8 @@ import java.util.concurrent.TimeUnit;
 import net.Connection;
 import net.Message;
 import net.Reply;
+import net.Stream;
+import net.StreamHandler;
 import peer.PeerAddress;
 import peer.PeerKey;
 import quic.QuicConnection;
@@ -83,5 +87,14 @@ public final class ConnectionAdapter implements Connection {
         return connection.getLocalAddress();
     }
 
+    @Override
+    public CompletableFuture<Stream> createStream(StreamHandler handler) {
+        return connection.createStream(handler);
+    }
+
+    @Override
+    public PeerId remote() {
+        return connection.remote();
+    }
 
 }

@@ -1,6 +1,5 @@
 package tls;
 
-import app.quic.DispatchConsumer;
 import app.quic.PacketHandler;
 
 import filter.PeerFilter;
@@ -17,7 +16,7 @@ public final class GatedConnectionHandler extends PacketHandler {
     public final Function gate;
     public final Consumer handler;
 
-    public GatedConnectionHandler(PeerFilter gate, DispatchConsumer handler) {
+    public GatedConnectionHandler(PeerFilter gate, Consumer handler) {
         this.gate = gate;
         this.handler = handler;
     }

@@ -1,14 +1,14 @@
 package app.quic;
 
-import core.Packet;
+import quic.QuicConnection;
 
 /**
- * <p>Handles packets.</p>
+ * <p>Handles connections.</p>
  */
 public abstract class PacketHandler {
 
     /**
-     * <p>Handles the given packet.</p>
+     * <p>Handles the given connection.</p>
      */
-    public abstract void handlePacket(Packet packet);
+    public abstract void handlePacket(QuicConnection connection);
 }

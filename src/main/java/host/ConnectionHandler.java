@@ -1,0 +1,7 @@
+package host;
+
+/**
+ * Marker for what handles a connection's incoming streams.
+ */
+public interface ConnectionHandler {
+}

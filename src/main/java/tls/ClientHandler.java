@@ -1,0 +1,6 @@
+package tls;
+
+import host.ConnectionHandler;
+
+public interface ClientHandler extends ConnectionHandler {
+}

@@ -1,7 +1,18 @@
 package sending;
 
+import core.EncryptionLevel;
+
+import frames.Sizable;
+
 import functions.ThrottleOwner;
+
+import java.util.function.Consumer;
 
 public interface Sender extends ThrottleOwner {
     void resume();
+
+    /**
+     * Queues the frame at the level; lost is called with it if it has to be sent again.
+     */
+    void send(Sizable frame, EncryptionLevel level, Consumer lost);
 }

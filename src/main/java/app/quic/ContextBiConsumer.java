@@ -18,7 +18,7 @@ import peers.PeerListener;
 import tls.Dialer;
 
 /**
- * Kind 0 closes a connection with an error code. Kind 1 refreshes a stream when a setting changed.
+ * Kind 0 closes a connection with an error code. Kind 1 refreshes a stream that has window left.
  * Any other kind handles a dial result.
  */
 public final class ContextBiConsumer implements BiConsumer {
@@ -47,11 +47,11 @@ public final class ContextBiConsumer implements BiConsumer {
                 Integer key = (Integer) first;
 
                 StreamChannel streamChannel = (StreamChannel) second;
-                // Objects.equals counts two nulls as equal, so the update runs only on a real
-                // change.
-                if (!Objects.equals(connectionState.currentValues.get(key), connectionState.previousValues.get(key))) {
+                // Objects.equals counts two nulls as equal, so only a stream whose sent count
+                // differs from its window is refreshed.
+                if (!Objects.equals(connectionState.streamSent.get(key), connectionState.streamWindows.get(key))) {
                     key.intValue();
-                    streamChannel.update();
+                    streamChannel.sendSettings();
                 }
                 return;
             default:

@@ -2,7 +2,7 @@ package app.quic;
 
 import addressing.Endpoint;
 
-import ciphers.CipherSuite;
+import crypto.CipherSuite;
 
 import core.Mapper;
 

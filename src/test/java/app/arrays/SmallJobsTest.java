@@ -90,6 +90,10 @@ public class SmallJobsTest {
             public void resume() {
                 resumed[0]++;
             }
+
+            @Override
+            public void send(frames.Sizable f, core.EncryptionLevel l, java.util.function.Consumer c) {
+            }
         });
         throttle.checkExpiry();
         assertEquals(0, resumed[0]);

@@ -1,0 +1,4 @@
+package peers;
+
+public interface PeerListener {
+}

@@ -1,0 +1,5 @@
+package peers;
+
+public interface PendingTask {
+    boolean isCancelled();
+}

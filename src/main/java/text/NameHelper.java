@@ -1,0 +1,5 @@
+package text;
+
+public final class NameHelper {
+    public static int flags;
+}

@@ -1,0 +1,25 @@
+// Replacement of the QUIC engine's connection secrets (hands on to tech.kwik:kwik).
+package keys;
+
+import core.EncryptionLevel;
+import core.VersionHolder;
+
+import lombok.SneakyThrows;
+
+import net.luminis.quic.crypto.Aead;
+import net.luminis.quic.impl.Role;
+import net.luminis.quic.log.NullLogger;
+
+public class ConnectionSecrets extends net.luminis.quic.crypto.ConnectionSecrets {
+
+    /** Role 1 is the client, 2 the server. */
+    public ConnectionSecrets(VersionHolder holder, int role) {
+        super(holder, Role.values()[role - 1], null, new NullLogger());
+    }
+
+    /** The peer's keys at the level: a server gets the client's. */
+    @SneakyThrows
+    public Aead getKeys(EncryptionLevel level) {
+        return getPeerAead(net.luminis.quic.common.EncryptionLevel.valueOf(level.name()));
+    }
+}

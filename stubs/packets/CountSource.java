@@ -1,0 +1,6 @@
+// Stand-in for the QUIC engine's packet counter.
+package packets;
+
+public interface CountSource {
+    int count();
+}

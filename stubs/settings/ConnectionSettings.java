@@ -1,0 +1,5 @@
+// Stand-in for the QUIC engine's connection settings (a marker here).
+package settings;
+
+public interface ConnectionSettings {
+}

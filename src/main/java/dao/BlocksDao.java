@@ -1,0 +1,7 @@
+package dao;
+
+/**
+ * Access to stored blocks.
+ */
+public interface BlocksDao {
+}

@@ -1,0 +1,17 @@
+// Replacement for Room's DatabaseConfiguration (androidx.room runtime, not served under this name).
+package z0;
+
+import android.content.Context;
+
+public class b_2 {
+    public final Context a;
+    public final String b;
+    public final d1.c.c_2 c;
+
+    /** The context, the database file name and the factory of its open helper. */
+    public b_2(Context a, String b, d1.c.c_2 c) {
+        this.a = a;
+        this.b = b;
+        this.c = c;
+    }
+}

@@ -12,12 +12,9 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-/**
- * Foreign keys and indices read from the database are value rows of their pragma columns.
- */
 public record b_2(String name, Map<String, a_2> columns, Set<?> foreignKeys, Set<?> indices) {
 
-    /** Reads the schema of table from the database. */
+    /** Reads the table's schema; foreign keys and indices as value rows of their pragma columns. */
     public static b_2 a(d1.b_2 db, String table) {
         Map<String, a_2> columns = new HashMap<>();
         try (Cursor c = db.H("SELECT name, type, \"notnull\", pk, dflt_value FROM pragma_table_info(?)", table)) {

@@ -3,15 +3,12 @@ package d1;
 
 import android.database.Cursor;
 
+/** sql takes its values as parameters, bound from args. */
 public interface b_2 {
-
-    /** Runs sql with the given values bound to its parameters. */
     void d(String sql, Object... args);
 
-    /** Queries sql with the given values bound to its parameters. */
     Cursor H(String sql, String... args);
 
-    /** True while in a transaction. */
     boolean n();
 
     void beginTransaction();

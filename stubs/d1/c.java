@@ -4,8 +4,6 @@ package d1;
 import android.content.Context;
 
 public interface c {
-
-    /** Opens the database for writing, creating or upgrading it first. */
     d1.b_2 D();
 
     /** Creates, upgrades and opens the database of a given version. */
@@ -23,7 +21,6 @@ public interface c {
         public abstract void onUpgrade(e1.c db, int oldVersion, int newVersion);
     }
 
-    /** Context, file name and callback of a helper. */
     final class b_2 {
         public final Context a;
         public final String b;

@@ -1,0 +1,4 @@
+package r4;
+
+public interface Context {
+}

@@ -1,0 +1,5 @@
+package r4;
+
+public enum ErrorCode {
+    STREAM_LIMIT_ERROR
+}

@@ -1,0 +1,4 @@
+package w3;
+
+public final class InvalidArgument extends IllegalArgumentException {
+}

@@ -1,0 +1,5 @@
+package w4;
+
+/** A frame the transport sends. */
+public interface Sizable {
+}

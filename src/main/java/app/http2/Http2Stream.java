@@ -347,8 +347,8 @@ public final class Http2Stream implements Stream, StreamChannel {
         if (frame.offset < 0 || frame.length < 0 || limit > lastUpdate) return;
 
         // Frames ending at or before consumedOffset repeat data that was already delivered and are
-        // ignored.
-        if (limit > consumedOffset) {
+        // ignored, except an empty end-of-stream frame.
+        if (limit > consumedOffset || frame.endStream && frame.length == 0) {
             pendingFrames.add(frame);
 
             var reclaimed = 0;
@@ -359,7 +359,7 @@ public final class Http2Stream implements Stream, StreamChannel {
             for (var frame1 : pendingFrames) {
                 if (frame1.offset > consumedOffset) break;
 
-                if (frame1.offset + frame1.length > consumedOffset) {
+                if (frame1.offset + frame1.length > consumedOffset || frame1.endStream && frame1.length == 0) {
                     reclaimed += frame1.length;
                     // A failing sink does not stop reassembly; consumedOffset still advances past
                     // the frame.

@@ -77,7 +77,7 @@ public final class DialTask implements Runnable {
                 DialSession dialSession = (DialSession) owner;
                 PelnotiaDialer.DialCandidate dialCandidate = (PelnotiaDialer.DialCandidate) first;
                 Host host = (AbstractHost) second;
-                Set addresses = (Set) third;
+                Set<PeerInfo> addresses = (Set<PeerInfo>) third;
                 try {
                     // No dial-back is requested once the session is done.
                     if (!dialSession.done.get()) {

@@ -1,0 +1,9 @@
+package net;
+
+public interface Cancellable {
+
+    boolean isCancelled();
+
+    /** The wait allowed, in seconds. */
+    int timeout();
+}

@@ -1,0 +1,4 @@
+package net;
+
+public record ConnectOptions(int timeout, boolean keepAlive) {
+}

@@ -1,0 +1,8 @@
+package net;
+
+import java.util.concurrent.CompletableFuture;
+
+public interface Stream {
+
+    CompletableFuture<Stream> write(byte[] data);
+}

@@ -3,6 +3,7 @@ package core;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.UnknownHostException;
+import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.util.Objects;
 
@@ -50,8 +51,8 @@ public final class PeerInfo {
                 throw new IllegalArgumentException("quic-v1 expected");
             }
             return new PeerInfo(peerId, new InetSocketAddress(InetAddress.getByAddress(ip), port));
-        } catch (RuntimeException | UnknownHostException e) {
-            throw e instanceof IllegalArgumentException ? (IllegalArgumentException) e : new IllegalArgumentException(e);
+        } catch (BufferUnderflowException | UnknownHostException e) {
+            throw new IllegalArgumentException(e);
         }
     }
 

@@ -87,8 +87,7 @@ public final class DialTask implements Runnable {
                         // Counts how many peers reported this address: the first report stores 1,
                         // and each later one adds 1. Three peers reporting the same address give
                         // 3.
-                        Integer count = dialSession.get(observed);
-                        dialSession.put(observed, Integer.valueOf(count == null ? 1 : 1 + count.intValue()));
+                        dialSession.merge(observed, 1, Integer::sum);
                         return;
                     }
                     return;

@@ -14,6 +14,7 @@ import java.util.concurrent.*;
 import java.util.concurrent.atomic.AtomicBoolean;
 import memory.MemoryNetwork;
 import net.*;
+import net.Stream;
 import node.ChannelConnection;
 import org.junit.Test;
 import pelnotia.pb.Pelnotia$Message;

@@ -4,6 +4,7 @@ import static java.util.concurrent.TimeUnit.*;
 import static org.junit.Assert.*;
 
 import addressing.*;
+import addressing.PeerAddress;
 import app.http2.*;
 import core.*;
 import crypto.CipherSuite;

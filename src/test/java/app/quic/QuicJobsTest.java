@@ -38,7 +38,7 @@ public class QuicJobsTest {
     static final byte[] ID = HexFormat.of().parseHex("8394c8f03e515708");
     static final Instant NOW = Instant.now();
 
-    // RFC 9001 A.2's client Initial (version 1, id ID, packet number 2); 1200 bytes unless size is 0.
+    // A client Initial with RFC 9001 A.2's version 1, id ID and packet number 2, carrying a PING.
     static byte[] initial(int size) throws Exception {
         var keys = new ConnectionSecrets(new VersionHolder(V1), 1);
         keys.computeInitialKeys(ID);

@@ -8,7 +8,9 @@ import app.http2.Http2Connection;
 import w4.DataFrame;
 import z4.QueueTransport;
 
-/** Client A writes a text on a stream and closes it; A's DATA frames go to server B, whose sink prints them. */
+/**
+ * Client A writes a text on a stream and closes it; A's DATA frames go to server B, whose sink prints them.
+ */
 public class Example {
     public static void main(String[] args) throws Exception {
         var toB = new QueueTransport(1200);

@@ -14,7 +14,9 @@ import java.util.Set;
 
 public record b_2(String name, Map<String, a_2> columns, Set<?> foreignKeys, Set<?> indices) {
 
-    /** Reads the table's schema; foreign keys and indices as value rows of their pragma columns. */
+    /**
+     * Reads the table's schema; foreign keys and indices as value rows of their pragma columns.
+     */
     public static b_2 a(d1.b_2 db, String table) {
         Map<String, a_2> columns = new HashMap<>();
         try (Cursor c = db.H("SELECT name, type, \"notnull\", pk, dflt_value FROM pragma_table_info(?)", table)) {
@@ -49,7 +51,9 @@ public record b_2(String name, Map<String, a_2> columns, Set<?> foreignKeys, Set
     public record a_2(String name, String type, boolean notNull, int primaryKeyPosition, String defaultValue,
                       int createdFrom) {
 
-        /** SQLite's type affinity of the declared type. */
+        /**
+         * SQLite's type affinity of the declared type.
+         */
         int affinity() {
             String t = type == null ? "BLOB" : type.toUpperCase(Locale.US);
             if (t.contains("INT")) {

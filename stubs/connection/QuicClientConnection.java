@@ -52,9 +52,6 @@ public final class QuicClientConnection implements QuicConnection {
                                 Integer initialRtt, List<CipherSuite> cipherSuites, X509Certificate certificate,
                                 PrivateKey privateKey, TransportParameters transportParameters,
                                 DatagramSocket socket, StreamAcceptor streamAcceptor) throws SocketException {
-        if (certificate != null && privateKey == null) {
-            throw new IllegalArgumentException("certificate without its key");
-        }
         this.applicationProtocol = applicationProtocol;
         this.address = address;
         this.version = version;

@@ -3,7 +3,9 @@ package d1;
 
 import android.database.Cursor;
 
-/** sql takes its values as parameters, bound from args. */
+/**
+ * sql takes its values as parameters, bound from args.
+ */
 public interface b_2 {
     void d(String sql, Object... args);
 

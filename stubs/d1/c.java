@@ -6,7 +6,9 @@ import android.content.Context;
 public interface c {
     d1.b_2 D();
 
-    /** Creates, upgrades and opens the database of a given version. */
+    /**
+     * Creates, upgrades and opens the database of a given version.
+     */
     abstract class a_2 {
         public final int a;
 

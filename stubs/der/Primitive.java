@@ -9,7 +9,9 @@ import org.bouncycastle.asn1.ASN1Sequence;
 
 public abstract class Primitive extends DerObject {
 
-    /** Parses DER or BER bytes; only OCTET STRINGs and SEQUENCEs of them are read. */
+    /**
+     * Parses DER or BER bytes; only OCTET STRINGs and SEQUENCEs of them are read.
+     */
     public static Primitive fromBytes(byte[] bytes) throws IOException {
         return of(ASN1Primitive.fromByteArray(bytes));
     }

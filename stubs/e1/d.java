@@ -27,7 +27,9 @@ public final class d implements d1.c {
         };
     }
 
-    /** One wrapper per opened database. */
+    /**
+     * One wrapper per opened database.
+     */
     private synchronized c wrap(SQLiteDatabase db) {
         if (b == null || b.a != db) {
             b = new c(db);

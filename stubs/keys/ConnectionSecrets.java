@@ -12,12 +12,16 @@ import net.luminis.quic.log.NullLogger;
 
 public class ConnectionSecrets extends net.luminis.quic.crypto.ConnectionSecrets {
 
-    /** Role 1 is the client, 2 the server. */
+    /**
+     * Role 1 is the client, 2 the server.
+     */
     public ConnectionSecrets(VersionHolder holder, int role) {
         super(holder, Role.values()[role - 1], null, new NullLogger());
     }
 
-    /** The peer's keys at the level: a server gets the client's. */
+    /**
+     * The peer's keys at the level: a server gets the client's.
+     */
     @SneakyThrows
     public Aead getKeys(EncryptionLevel level) {
         return getPeerAead(net.luminis.quic.common.EncryptionLevel.valueOf(level.name()));

@@ -35,15 +35,21 @@ public final class MemoryNetwork {
     static final String PELNOTIA = "/libp2p/pelnotia/1.0.0";
 
     final Map<PeerId, Peer> peers = new ConcurrentHashMap<>();
-    /** Peers a Connector was asked to connect to. */
+    /**
+     * Peers a Connector was asked to connect to.
+     */
     public final Set<PeerInfo> asked = ConcurrentHashMap.newKeySet();
-    /** Dial-back requests received, as sent. */
+    /**
+     * Dial-back requests received, as sent.
+     */
     public final List<byte[]> requests = new CopyOnWriteArrayList<>();
 
     record Peer(PeerInfo info, List<String> protocols, Pelnotia$Message.ResponseStatus answer) {
     }
 
-    /** A peer listing protocols; a dial-back request gets answer. */
+    /**
+     * A peer listing protocols; a dial-back request gets answer.
+     */
     public void addPeer(PeerInfo info, List<String> protocols, Pelnotia$Message.ResponseStatus answer) {
         peers.put(info.peerId, new Peer(info, protocols, answer));
     }
@@ -129,7 +135,9 @@ public final class MemoryNetwork {
         }
     }
 
-    /** The remote end of one stream: answers each written message at once. */
+    /**
+     * The remote end of one stream: answers each written message at once.
+     */
     static final class Pipe implements Stream {
         final Link link;
         final StreamHandler handler;
@@ -208,7 +216,9 @@ public final class MemoryNetwork {
         }
     }
 
-    /** Holds providers per key; a search feeds them, then waits like a lookup. */
+    /**
+     * Holds providers per key; a search feeds them, then waits like a lookup.
+     */
     public static final class Routing implements exchange.Routing {
         final MemoryNetwork network;
         final Map<ByteBuffer, List<PeerInfo>> providers = new ConcurrentHashMap<>();

@@ -10,7 +10,9 @@ import threads.server.R;
 
 public final class ThemeOverlay {
 
-    /** Wraps the context in the theme overlay named by materialThemeOverlay, if any. */
+    /**
+     * Wraps the context in the theme overlay named by materialThemeOverlay, if any.
+     */
     public static Context wrap(Context context, AttributeSet set, int defStyleAttr, int defStyleRes) {
         TypedArray a = context.obtainStyledAttributes(
                 set, new int[]{R.attr.materialThemeOverlay}, defStyleAttr, defStyleRes);

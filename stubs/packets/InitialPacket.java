@@ -21,7 +21,9 @@ public class InitialPacket extends net.luminis.quic.packet.InitialPacket {
         this.version = version;
     }
 
-    /** Removes the protection and parses the packet; an empty token is kept as null. */
+    /**
+     * Removes the protection and parses the packet; an empty token is kept as null.
+     */
     public void parse(ByteBuffer buffer, Aead keys, long largestPacketNumber, int idLength)
             throws PacketDecodeException, InvalidPacketException {
         try {

@@ -30,7 +30,9 @@ public class PrivateKeyInfo extends Asn1Object {
         this.attributes = set == null ? null : new Asn1Set(set.toArray());
     }
 
-    /** From the encoded bytes or a BouncyCastle PrivateKeyInfo. */
+    /**
+     * From the encoded bytes or a BouncyCastle PrivateKeyInfo.
+     */
     public static PrivateKeyInfo getInstance(Object o) {
         return new PrivateKeyInfo(org.bouncycastle.asn1.pkcs.PrivateKeyInfo.getInstance(o));
     }

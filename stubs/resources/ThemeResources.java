@@ -7,7 +7,9 @@ import android.content.res.TypedArray;
 
 public final class ThemeResources {
 
-    /** The colour state list at index: a referenced resource, else the value itself. */
+    /**
+     * The colour state list at index: a referenced resource, else the value itself.
+     */
     public static ColorStateList getColorStateList(Context context, TypedArray a, int index) {
         int id = a.getResourceId(index, 0);
         return id != 0 ? context.getColorStateList(id) : a.getColorStateList(index);

@@ -10,7 +10,9 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/** One direction of a noise session; a null key passes bytes through unchanged. */
+/**
+ * One direction of a noise session; a null key passes bytes through unchanged.
+ */
 public final class a_2 {
     public final boolean f;
     private final SecretKeySpec key;
@@ -21,13 +23,17 @@ public final class a_2 {
         this.key = f ? new SecretKeySpec(key, "ChaCha20") : null;
     }
 
-    /** Encrypts len bytes; returns the ciphertext length (len + 16 when keyed). */
+    /**
+     * Encrypts len bytes; returns the ciphertext length (len + 16 when keyed).
+     */
     public int c(byte[] ad, byte[] plaintext, int ptOff, byte[] ciphertext, int ctOff, int len)
             throws GeneralSecurityException {
         return run(Cipher.ENCRYPT_MODE, ad, plaintext, ptOff, ciphertext, ctOff, len);
     }
 
-    /** Decrypts len bytes into plaintext from index 0; returns the plaintext length. */
+    /**
+     * Decrypts len bytes into plaintext from index 0; returns the plaintext length.
+     */
     public int a(byte[] ad, byte[] ciphertext, int ctOff, byte[] plaintext, int len)
             throws GeneralSecurityException {
         return run(Cipher.DECRYPT_MODE, ad, ciphertext, ctOff, plaintext, 0, len);

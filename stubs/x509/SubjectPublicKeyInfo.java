@@ -14,7 +14,9 @@ public class SubjectPublicKeyInfo extends Asn1Object {
         this.keyData = keyData;
     }
 
-    /** From the encoded bytes or a BouncyCastle SubjectPublicKeyInfo. */
+    /**
+     * From the encoded bytes or a BouncyCastle SubjectPublicKeyInfo.
+     */
     public static SubjectPublicKeyInfo getInstance(Object o) {
         org.bouncycastle.asn1.x509.SubjectPublicKeyInfo info =
                 org.bouncycastle.asn1.x509.SubjectPublicKeyInfo.getInstance(o);

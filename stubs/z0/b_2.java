@@ -8,7 +8,9 @@ public class b_2 {
     public final String b;
     public final d1.c.c_2 c;
 
-    /** The context, the database file name and the factory of its open helper. */
+    /**
+     * The context, the database file name and the factory of its open helper.
+     */
     public b_2(Context a, String b, d1.c.c_2 c) {
         this.a = a;
         this.b = b;

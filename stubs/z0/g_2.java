@@ -11,7 +11,9 @@ public class g_2 {
                String... tableNames) {
     }
 
-    /** Keeps the opened database. */
+    /**
+     * Keeps the opened database.
+     */
     void a(d1.b_2 db) {
         a = db;
     }

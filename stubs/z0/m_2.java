@@ -14,7 +14,9 @@ public abstract class m_2 {
     private final g_2 b = e();
     private d1.c c;
 
-    /** Makes the open helper from the configuration; the database opens on the first i().D(). */
+    /**
+     * Makes the open helper from the configuration; the database opens on the first i().D().
+     */
     public void l(b_2 configuration) {
         c = f(configuration);
     }
@@ -48,7 +50,9 @@ public abstract class m_2 {
 
     public abstract g_2 e();
 
-    /** Removes all rows of all tables. */
+    /**
+     * Removes all rows of all tables.
+     */
     public abstract void d();
 
     public abstract d1.c f(b_2 configuration);
@@ -59,7 +63,9 @@ public abstract class m_2 {
 
     public abstract Map<Class<?>, List<Class<?>>> k();
 
-    /** Told of each opening of the database. */
+    /**
+     * Told of each opening of the database.
+     */
     public abstract static class a_2 {
         public void a(d1.b_2 db) {
         }

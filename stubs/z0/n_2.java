@@ -69,7 +69,9 @@ public class n_2 extends d1.c.a_2 {
         db.d("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, ?)", e);
     }
 
-    /** Creates, drops, migrates and checks the tables of one schema version. */
+    /**
+     * Creates, drops, migrates and checks the tables of one schema version.
+     */
     public abstract static class a_2 {
         public final int a;
 
@@ -92,7 +94,9 @@ public class n_2 extends d1.c.a_2 {
         public abstract b_2 g(e1.c db);
     }
 
-    /** The message and the outcome of a schema check. */
+    /**
+     * The message and the outcome of a schema check.
+     */
     public record b_2(String a, boolean b) {
     }
 }

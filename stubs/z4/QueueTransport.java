@@ -33,7 +33,9 @@ public final class QueueTransport implements FrameTransport {
         schedule(size -> frame, 0, scheduler, lost);
     }
 
-    /** Suppliers may schedule and flush again while running; the outer flush runs what they add. */
+    /**
+     * Suppliers may schedule and flush again while running; the outer flush runs what they add.
+     */
     @Override
     public void flush() {
         while (!tasks.isEmpty() && flushing.compareAndSet(false, true)) {

@@ -24,7 +24,9 @@ import x509.SubjectPublicKeyInfo;
 
 public final class o_2 {
 
-    /** Length of the QUIC variable-length encoding of v. */
+    /**
+     * Length of the QUIC variable-length encoding of v.
+     */
     public static int m(long v) {
         if (v < 64) {
             return 1;
@@ -36,12 +38,16 @@ public final class o_2 {
         return 8;
     }
 
-    /** Lowercase hex, no separator. */
+    /**
+     * Lowercase hex, no separator.
+     */
     public static String n(byte[] b) {
         return HexFormat.of().formatHex(b);
     }
 
-    /** The colour that attr resolves to in the view's theme; throws when the theme lacks it. */
+    /**
+     * The colour that attr resolves to in the view's theme; throws when the theme lacks it.
+     */
     public static int X(View v, int attr) {
         TypedValue value = new TypedValue();
         if (!v.getContext().getTheme().resolveAttribute(attr, value, true)) {
@@ -50,7 +56,9 @@ public final class o_2 {
         return value.resourceId != 0 ? v.getContext().getColor(value.resourceId) : value.data;
     }
 
-    /** fg with its alpha scaled by alpha, composited over bg. */
+    /**
+     * fg with its alpha scaled by alpha, composited over bg.
+     */
     public static int l0(int bg, int fg, float alpha) {
         int fa = Math.round(Color.alpha(fg) * alpha);
         int ba = Color.alpha(bg);
@@ -63,17 +71,23 @@ public final class o_2 {
         return a == 0 ? 0 : (0xFF * fc * fa + bc * ba * (0xFF - fa)) / (a * 0xFF);
     }
 
-    /** PKCS#8 PrivateKeyInfo of a SPHINCS-256 private key. */
+    /**
+     * PKCS#8 PrivateKeyInfo of a SPHINCS-256 private key.
+     */
     public static Asn1Object H(SphincsPrivateParams k, Asn1Set attrs) throws IOException {
         return PrivateKeyInfo.getInstance(PrivateKeyInfoFactory.createPrivateKeyInfo(k, attrs));
     }
 
-    /** X.509 SubjectPublicKeyInfo of a SPHINCS-256 public key. */
+    /**
+     * X.509 SubjectPublicKeyInfo of a SPHINCS-256 public key.
+     */
     public static Asn1Object I(SphincsPublicParams k) throws IOException {
         return SubjectPublicKeyInfo.getInstance(SubjectPublicKeyInfoFactory.createSubjectPublicKeyInfo(k));
     }
 
-    /** Drops the triggers Room keeps FTS content in sync with. */
+    /**
+     * Drops the triggers Room keeps FTS content in sync with.
+     */
     public static void K(d1.b_2 db) {
         List<String> names = new ArrayList<>();
         try (Cursor c = db.H("SELECT name FROM sqlite_master WHERE type = 'trigger'")) {

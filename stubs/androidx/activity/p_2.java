@@ -4,6 +4,8 @@ package androidx.activity;
 import threads.server.R;
 
 public final class p_2 {
-    /** buttonTint at 0, useMaterialThemeColors at 1. */
+    /**
+     * buttonTint at 0, useMaterialThemeColors at 1.
+     */
     public static final int[] v = R.styleable.MaterialRadioButton;
 }

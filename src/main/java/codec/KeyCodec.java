@@ -33,7 +33,9 @@ public final class KeyCodec {
         return new PeerPublicKey(type, data);
     }
 
-    /** The identity multihash of the marshalled key. */
+    /**
+     * The identity multihash of the marshalled key.
+     */
     public static PeerKey toPeerKey(PeerPublicKey key) {
         byte[] proto = Bytes.concat(new byte[]{0x08, (byte) key.type}, prefixed(0x12, key.data));
         return new PeerKey(prefixed(0x00, proto));

@@ -12,12 +12,16 @@ import com.google.protobuf.InvalidProtocolBufferException;
  */
 public final class Messages {
 
-    /** Receives one protobuf field: a Long for a varint, a byte[] for a length-delimited value. */
+    /**
+     * Receives one protobuf field: a Long for a varint, a byte[] for a length-delimited value.
+     */
     public interface FieldReader {
         void field(int number, Object value) throws InvalidProtocolBufferException;
     }
 
-    /** Each protocol as varint(length + 1), its UTF-8 bytes and "\n". */
+    /**
+     * Each protocol as varint(length + 1), its UTF-8 bytes and "\n".
+     */
     public static byte[] encodeProtocols(String... protocols) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (String protocol : protocols) {
@@ -36,7 +40,9 @@ public final class Messages {
         return buffer.put(data).array();
     }
 
-    /** Hands each field to reader; fixed-size fields are skipped, groups and truncation throw. */
+    /**
+     * Hands each field to reader; fixed-size fields are skipped, groups and truncation throw.
+     */
     public static void readFields(byte[] bytes, FieldReader reader) throws InvalidProtocolBufferException {
         ByteBuffer buffer = ByteBuffer.wrap(bytes);
         try {

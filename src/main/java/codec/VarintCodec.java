@@ -37,7 +37,9 @@ public final class VarintCodec {
         throw new IllegalArgumentException("varint too long");
     }
 
-    /** Splits varint-length-delimited messages until no bytes remain. */
+    /**
+     * Splits varint-length-delimited messages until no bytes remain.
+     */
     public static List<ByteBuffer> splitMessages(ByteBuffer buffer) {
         List<ByteBuffer> messages = new ArrayList<>();
         while (buffer.hasRemaining()) {

@@ -24,7 +24,6 @@ public final class PeerAddress {
     }
 
     public static boolean isLocal(InetAddress address) {
-        return address.isAnyLocalAddress() || address.isLoopbackAddress()
-                || address.isLinkLocalAddress() || address.isSiteLocalAddress();
+        return addressing.PeerAddress.isLocal(address);
     }
 }

@@ -33,7 +33,9 @@ public final class PeerInfo {
         return buffer.array();
     }
 
-    /** Parses a multiaddr written by toBytes; any other form throws IllegalArgumentException. */
+    /**
+     * Parses a multiaddr written by toBytes; any other form throws IllegalArgumentException.
+     */
     public static PeerInfo fromAddress(PeerId peerId, byte[] bytes) {
         try {
             ByteBuffer buffer = ByteBuffer.wrap(bytes);

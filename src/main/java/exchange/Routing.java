@@ -8,6 +8,8 @@ import net.Cancellable;
 
 public interface Routing {
 
-    /** Feeds the providers found for key to consumer; returns when the search ends. */
+    /**
+     * Feeds the providers found for key to consumer; returns when the search ends.
+     */
     void findProviders(Cancellable cancellable, Consumer<PeerInfo> consumer, Key key) throws InterruptedException;
 }

@@ -3,7 +3,9 @@ package muxing;
 import java.util.HashMap;
 import java.util.Map;
 
-/** mplex frame flags; MuxedStream.readFrames relies on this declaration order. */
+/**
+ * mplex frame flags; MuxedStream.readFrames relies on this declaration order.
+ */
 public enum MuxFlag {
     NewStream(0), MessageReceiver(1), MessageInitiator(2), CloseReceiver(3), CloseInitiator(4),
     ResetReceiver(5), ResetInitiator(6);

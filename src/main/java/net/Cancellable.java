@@ -4,6 +4,8 @@ public interface Cancellable {
 
     boolean isCancelled();
 
-    /** The wait allowed, in seconds. */
+    /**
+     * The wait allowed, in seconds.
+     */
     int timeout();
 }

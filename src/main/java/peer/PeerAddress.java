@@ -1,7 +1,6 @@
 package peer;
 
 import java.net.InetSocketAddress;
-import java.util.Objects;
 
 public final class PeerAddress {
     public final PeerKey key;
@@ -14,16 +13,5 @@ public final class PeerAddress {
 
     public static PeerAddress of(PeerKey key, InetSocketAddress address) {
         return new PeerAddress(key, address);
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof PeerAddress && Objects.equals(key, ((PeerAddress) o).key)
-                && Objects.equals(address, ((PeerAddress) o).address);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(key, address);
     }
 }

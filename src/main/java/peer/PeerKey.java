@@ -1,6 +1,5 @@
 package peer;
 
-import java.util.Arrays;
 import java.util.HexFormat;
 
 /**
@@ -11,16 +10,6 @@ public final class PeerKey {
 
     public PeerKey(byte[] bytes) {
         this.bytes = bytes;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof PeerKey && Arrays.equals(bytes, ((PeerKey) o).bytes);
-    }
-
-    @Override
-    public int hashCode() {
-        return Arrays.hashCode(bytes);
     }
 
     @Override

@@ -5,7 +5,9 @@ import java.util.function.Consumer;
 
 import app.http2.Http2Stream;
 
-/** Kind 8 aborts a stream; kind 7 fails a queued write. */
+/**
+ * Kind 8 aborts a stream; kind 7 fails a queued write.
+ */
 public final class CleanupAction implements Consumer<Object> {
     public final int kind;
 

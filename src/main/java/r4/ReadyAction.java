@@ -5,7 +5,9 @@ import java.util.function.Consumer;
 import app.http2.Http2Connection;
 import w4.Sizable;
 
-/** Kind 5 sends a lost SETTINGS frame again. */
+/**
+ * Kind 5 sends a lost SETTINGS frame again.
+ */
 public final class ReadyAction implements Consumer<Sizable> {
     public final int kind;
     public final Object context;

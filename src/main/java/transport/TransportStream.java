@@ -4,7 +4,9 @@ import java.util.concurrent.CompletableFuture;
 
 import quic.QuicConnection;
 
-/** A connection's stream that carries the muxed frames. */
+/**
+ * A connection's stream that carries the muxed frames.
+ */
 public interface TransportStream {
 
     CompletableFuture<?> write(byte[] bytes);

@@ -1,6 +1,8 @@
 package w4;
 
-/** Stream data at an offset; ordered by offset, then length. */
+/**
+ * Stream data at an offset; ordered by offset, then length.
+ */
 public final class DataFrame implements Sizable, Comparable<DataFrame> {
     public final int streamId;
     public final long offset;

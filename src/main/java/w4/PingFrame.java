@@ -1,6 +1,8 @@
 package w4;
 
-/** Connection blocked at the given data limit. */
+/**
+ * Connection blocked at the given data limit.
+ */
 public final class PingFrame implements Sizable {
     public final long limit;
 

@@ -1,5 +1,7 @@
 package w4;
 
-/** A frame the transport sends. */
+/**
+ * A frame the transport sends.
+ */
 public interface Sizable {
 }

@@ -1,6 +1,8 @@
 package w4;
 
-/** Kind 1 raises the peer's window to value; kind 0 tells that the stream is blocked at value. */
+/**
+ * Kind 1 raises the peer's window to value; kind 0 tells that the stream is blocked at value.
+ */
 public final class WindowUpdateFrame implements Sizable {
     public final int streamId;
     public final long value;

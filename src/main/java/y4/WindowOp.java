@@ -2,7 +2,9 @@ package y4;
 
 import java.util.function.IntUnaryOperator;
 
-/** Kind 1 keeps the larger of the current value and its own. */
+/**
+ * Kind 1 keeps the larger of the current value and its own.
+ */
 public final class WindowOp implements IntUnaryOperator {
     public final int value;
     public final int kind;

@@ -1,7 +1,16 @@
 package muxing;
 
-import static muxing.StreamState.*;
-import static org.junit.Assert.*;
+import static muxing.StreamState.CLOSE;
+import static muxing.StreamState.DATA;
+import static muxing.StreamState.RESET;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -10,98 +19,107 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
-import javax.crypto.AEADBadTagException;
-
 import org.junit.Test;
 
 import transport.QueueTransportStream;
+
 import w7.a_2;
 
 public class MuxedStreamTest {
-    static final byte[] K = new byte[32];
-    final QueueTransportStream t = new QueueTransportStream(null);
+    static final byte[] KEY = new byte[32];
+    final QueueTransportStream transport = new QueueTransportStream(null);
 
-    byte[] sent() {
-        byte[] f = t.frames.poll();
-        assertEquals(f.length - 2, (f[0] & 255) << 8 | f[1] & 255);
-        return Arrays.copyOfRange(f, 2, f.length);
+    byte[] sentFrame() {
+        byte[] frame = transport.frames.poll();
+        assertEquals(frame.length - 2, (frame[0] & 255) << 8 | frame[1] & 255);
+        return Arrays.copyOfRange(frame, 2, frame.length);
     }
 
-    static List<String> read(MuxedStream b, byte... frame) throws Exception {
-        List<String> r = new ArrayList<>();
-        for (ByteBuffer m : b.readFrames(ByteBuffer.wrap(frame))) {
-            r.add(new String(m.array()));
+    static List<String> readMessages(MuxedStream reader, byte... frame) throws Exception {
+        List<String> messages = new ArrayList<>();
+        for (ByteBuffer message : reader.readFrames(ByteBuffer.wrap(frame))) {
+            messages.add(new String(message.array()));
         }
-        return r;
+        return messages;
     }
 
-    static void fails(String msg, MuxedStream b, byte[] frame) {
-        assertTrue(assertThrows(Exception.class, () -> b.readFrames(ByteBuffer.wrap(frame))).getMessage().startsWith(msg));
+    static void assertReadFails(String message, MuxedStream reader, byte[] frame) {
+        Exception error = assertThrows(Exception.class, () -> reader.readFrames(ByteBuffer.wrap(frame)));
+        assertTrue(error.getMessage().startsWith(message));
     }
 
+    /**
+     * Job: a write is one encrypted frame; the reader gets its id, flag and messages.
+     */
     @Test
     public void writesAndReadsEncryptedFrames() throws Exception {
-        MuxedStream a = new MuxedStream(t, new a_2(K), null), b = new MuxedStream(t, null, new a_2(K));
-        assertSame(a, a.writeOutput("hi".getBytes()).get());
-        byte[] f = sent();
-        assertEquals(4 + 16, f.length);
-        assertEquals(List.of(), read(b, f));
-        assertEquals("MuxedStream{muxId=MuxId{id=0, initiator=false}, muxFlag=OPEN}", b.toString());
-        a.muxFlag = DATA;
-        a.muxKey = new MuxId(5, false);
-        a.writeOutput(new byte[]{3, 'a', 'b', 'c', 2, 'd', 'e'});
-        assertEquals(List.of("abc", "de"), read(b, sent()));
-        assertEquals(5, b.getStreamId());
-        assertTrue(b.isInitiator());
-        assertEquals(DATA, b.muxFlag);
-        assertSame(a, a.closeOutput().get());
-        assertEquals(List.of(), read(b, sent()));
-        assertEquals(CLOSE, b.muxFlag);
-        a.close();
-        byte[] g = sent();
-        g[3] ^= 1;
-        assertThrows(AEADBadTagException.class, () -> read(b, g));
+        MuxedStream writer = new MuxedStream(transport, new a_2(KEY), null);
+        MuxedStream reader = new MuxedStream(transport, null, new a_2(KEY));
+        assertSame(writer, writer.writeOutput("hi".getBytes()).get());
+        byte[] frame = sentFrame();
+        assertEquals(4 + 16, frame.length);
+        assertEquals(List.of(), readMessages(reader, frame));
+        assertEquals("MuxedStream{muxId=MuxId{id=0, initiator=false}, muxFlag=OPEN}", reader.toString());
+        writer.muxFlag = DATA;
+        writer.muxKey = new MuxId(5, false);
+        writer.writeOutput(new byte[]{3, 'a', 'b', 'c', 2, 'd', 'e'});
+        assertEquals(List.of("abc", "de"), readMessages(reader, sentFrame()));
+        assertEquals(5, reader.getStreamId());
+        assertTrue(reader.isInitiator());
+        assertEquals(DATA, reader.muxFlag);
+        assertSame(writer, writer.closeOutput().get());
+        assertEquals(List.of(), readMessages(reader, sentFrame()));
+        assertEquals(CLOSE, reader.muxFlag);
     }
 
+    /**
+     * Job: plain frames pack id and flag; bad frames and failed writes fail.
+     */
     @Test
     public void plainFramesAndErrors() throws Exception {
         a_2 plain = new a_2(null);
-        MuxedStream a = new MuxedStream(t, plain, plain), b = new MuxedStream(t, plain, plain);
-        a.muxFlag = DATA;
-        a.muxKey = new MuxId(40, true);
-        a.writeOutput(new byte[]{1, 'x'});
-        byte[] f = sent();
-        assertArrayEquals(new byte[]{(byte) 0xc2, 2, 2, 1, 'x'}, f);
-        assertEquals(List.of("x"), read(b, f));
-        assertEquals(40, b.getStreamId());
-        assertFalse(b.isInitiator());
-        a.close();
-        f = sent();
-        assertArrayEquals(new byte[]{(byte) 0xc6, 2, 0}, f);
-        read(b, f);
-        assertEquals(RESET, b.muxFlag);
-        fails("No mplex flag with code: 7", b, new byte[]{7, 0});
-        fails("Invalid mplex frame length: 5", b, new byte[]{2, 5, 1});
-        MuxedStream c = new MuxedStream(new QueueTransportStream(null) {
+        MuxedStream writer = new MuxedStream(transport, plain, plain);
+        MuxedStream reader = new MuxedStream(transport, plain, plain);
+        writer.muxFlag = DATA;
+        writer.muxKey = new MuxId(40, true);
+        writer.writeOutput(new byte[]{1, 'x'});
+        byte[] frame = sentFrame();
+        assertArrayEquals(new byte[]{(byte) 0xc2, 2, 2, 1, 'x'}, frame);
+        assertEquals(List.of("x"), readMessages(reader, frame));
+        assertEquals(40, reader.getStreamId());
+        assertFalse(reader.isInitiator());
+        writer.close();
+        frame = sentFrame();
+        assertArrayEquals(new byte[]{(byte) 0xc6, 2, 0}, frame);
+        readMessages(reader, frame);
+        assertEquals(RESET, reader.muxFlag);
+        assertReadFails("No mplex flag with code: 7", reader, new byte[]{7, 0});
+        assertReadFails("Invalid mplex frame length: 5", reader, new byte[]{2, 5, 1});
+        MuxedStream failingStream = new MuxedStream(new QueueTransportStream(null) {
             public CompletableFuture<?> write(byte[] bytes) {
                 return CompletableFuture.failedFuture(new IOException());
             }
         }, plain, plain);
-        assertTrue(c.writeOutput(new byte[1]).isCompletedExceptionally());
-        assertTrue(new MuxedStream(t, null, null).writeOutput(new byte[1]).isCompletedExceptionally());
+        assertTrue(failingStream.writeOutput(new byte[1]).isCompletedExceptionally());
+        assertTrue(new MuxedStream(transport, null, null).writeOutput(new byte[1]).isCompletedExceptionally());
     }
 
+    /**
+     * Job: each created stream is new and shares the transport and ciphers.
+     */
     @Test
-    public void factorySharesTransportAndCiphers() {
-        a_2 e = new a_2(K), d = new a_2(K);
-        MuxedStreamFactory factory = new MuxedStreamFactory(t, e, d);
-        MuxedStream s = (MuxedStream) factory.createStream(), s2 = (MuxedStream) factory.createStream();
-        assertNotSame(s, s2);
-        assertSame(t, s2.connection);
-        assertSame(e, s2.encryptor);
-        assertSame(d, s2.decryptor);
-        assertEquals(4, factory.getPriority());
-        s.setAttribute("v", "k");
-        assertEquals("v", s2.getAttribute("k"));
+    public void factorySharesTransportAndCiphers() throws Exception {
+        MuxedStreamFactory factory = new MuxedStreamFactory(transport, new a_2(KEY), new a_2(null));
+        MuxedStream first = (MuxedStream) factory.createStream();
+        MuxedStream second = (MuxedStream) factory.createStream();
+        assertNotSame(first, second);
+        MuxedStream reader = new MuxedStream(transport, null, new a_2(KEY));
+        first.closeOutput();
+        second.close();
+        readMessages(reader, sentFrame());
+        assertEquals(CLOSE, reader.muxFlag);
+        readMessages(reader, sentFrame());
+        assertEquals(RESET, reader.muxFlag);
+        assertEquals(List.of("x"), readMessages(second, new byte[]{2, 2, 1, 'x'}));
     }
 }

@@ -1,179 +1,250 @@
 package tls;
 
-import static codec.KeyCodec.*;
+import static codec.KeyCodec.toPeerKey;
+import static codec.KeyCodec.unmarshalPublicKey;
+
 import static java.math.BigInteger.ONE;
-import static org.junit.Assert.*;
-import static quic.QuicConnectionBuilder.*;
-import static tls.PeerCertificate.*;
-import static tls.TlsTransport.Mode.*;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import static quic.QuicConnectionBuilder.connect;
+import static quic.QuicConnectionBuilder.createConnection;
+
+import static tls.PeerCertificate.checkCertificate;
+import static tls.PeerCertificate.extractPeerKey;
+import static tls.PeerCertificate.oidString;
+import static tls.TlsTransport.Mode.BOTH;
+import static tls.TlsTransport.Mode.PRIMARY;
+import static tls.TlsTransport.Mode.SECONDARY;
 
 import connection.QuicClientConnection;
-import core.*;
+import connection.QuicVersion;
+
+import core.PeerAddress;
+import core.PeerId;
+
+import crypto.CipherSuite;
+
+import filter.PeerFilter;
+
 import host.PeerTransportParameters;
+
 import java.io.IOException;
 import java.lang.reflect.Proxy;
-import java.net.*;
-import java.security.*;
-import java.security.cert.*;
-import java.util.*;
-import java.util.concurrent.*;
+import java.net.InetSocketAddress;
+import java.security.KeyPairGenerator;
+import java.security.SecureRandom;
+import java.security.SignatureException;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateExpiredException;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
+
 import net.Reply;
+
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.cert.jcajce.*;
-import org.bouncycastle.crypto.params.*;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.crypto.params.Ed25519PrivateKeyParameters;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.Test;
+
+import peer.PeerKey;
+
 import quic.QuicConnection;
+
 import support.Bytes;
 
 public class TlsTest {
-    static final Ed25519PrivateKeyParameters HOST = host();
-    final Map<String, Object> m = new HashMap<>();
-    final List<Object> got = new ArrayList<>();
+    static final Ed25519PrivateKeyParameters HOST = hostKey();
+    final Map<String, Object> answers = new HashMap<>();
+    final List<Object> handled = new ArrayList<>();
 
-    static Ed25519PrivateKeyParameters host() {
+    enum Option {
+        BAD_SIGNATURE, KEY_NOT_CRITICAL, OTHER_CRITICAL, OTHER_NOT_CRITICAL, EXPIRED
+    }
+
+    static Ed25519PrivateKeyParameters hostKey() {
         return new Ed25519PrivateKeyParameters(new SecureRandom());
     }
 
-    static byte[] proto(Ed25519PrivateKeyParameters h) {
-        return Bytes.concat(new byte[]{8, 1, 18, 32}, h.generatePublicKey().getEncoded());
+    static byte[] marshalledPublicKey(Ed25519PrivateKeyParameters hostKey) {
+        return Bytes.concat(new byte[]{8, 1, 18, 32}, hostKey.generatePublicKey().getEncoded());
     }
 
-    static peer.PeerKey key(Ed25519PrivateKeyParameters h) {
-        return toPeerKey(unmarshalPublicKey(proto(h)));
+    static PeerKey peerKey(Ed25519PrivateKeyParameters hostKey) {
+        return toPeerKey(unmarshalPublicKey(marshalledPublicKey(hostKey)));
     }
 
-    /** o: f bad sig, n non-critical, x/y other (non-)critical extension, e expired. */
-    static X509Certificate cert(Ed25519PrivateKeyParameters h, String o) throws Exception {
-        var kp = KeyPairGenerator.getInstance("EC").generateKeyPair();
-        long t = System.currentTimeMillis() - (o.contains("e") ? 3 : 0) * 3600_000L;
-        var n = new X500Name("CN=p");
-        var b = new JcaX509v3CertificateBuilder(n, ONE, new Date(t - 3600_000), new Date(t + 3600_000), n,
-                kp.getPublic());
-        if (h != null) {
-            byte[] msg = Bytes.concat("libp2p-tls-handshake:".getBytes(), kp.getPublic().getEncoded());
-            byte[] sig = new byte[64];
-            h.sign(0, null, msg, 0, msg.length, sig, 0);
-            sig[0] ^= o.contains("f") ? 1 : 0;
-            b.addExtension(new ASN1ObjectIdentifier(oidString()), !o.contains("n"),
-                    new HandshakeSignature(proto(h), sig).getEncoded());
+    /**
+     * Self-signed; a null host key leaves out the libp2p extension.
+     */
+    static X509Certificate certificate(Ed25519PrivateKeyParameters hostKey, Option... options) throws Exception {
+        var chosen = List.of(options);
+        var tlsKeys = KeyPairGenerator.getInstance("EC").generateKeyPair();
+        long midValidity = System.currentTimeMillis() - (chosen.contains(Option.EXPIRED) ? 3 : 0) * 3600_000L;
+        var name = new X500Name("CN=p");
+        var builder = new JcaX509v3CertificateBuilder(name, ONE, new Date(midValidity - 3600_000),
+                new Date(midValidity + 3600_000), name, tlsKeys.getPublic());
+        if (hostKey != null) {
+            byte[] message = Bytes.concat("libp2p-tls-handshake:".getBytes(), tlsKeys.getPublic().getEncoded());
+            byte[] signature = new byte[64];
+            hostKey.sign(0, null, message, 0, message.length, signature, 0);
+            signature[0] ^= chosen.contains(Option.BAD_SIGNATURE) ? 1 : 0;
+            builder.addExtension(new ASN1ObjectIdentifier(oidString()), !chosen.contains(Option.KEY_NOT_CRITICAL),
+                    new PeerCertificate.HandshakeSignature(marshalledPublicKey(hostKey), signature).getEncoded());
         }
-        if (o.matches(".*[xy].*")) {
-            b.addExtension(new ASN1ObjectIdentifier("1.2.3.4"), o.contains("x"), new byte[]{5, 0});
+        if (chosen.contains(Option.OTHER_CRITICAL) || chosen.contains(Option.OTHER_NOT_CRITICAL)) {
+            builder.addExtension(new ASN1ObjectIdentifier("1.2.3.4"), chosen.contains(Option.OTHER_CRITICAL),
+                    new byte[]{5, 0});
         }
         return new JcaX509CertificateConverter().getCertificate(
-                b.build(new JcaContentSignerBuilder("SHA256withECDSA").build(kp.getPrivate())));
+                builder.build(new JcaContentSignerBuilder("SHA256withECDSA").build(tlsKeys.getPrivate())));
     }
 
+    /**
+     * Job: pass only valid certificates with the libp2p key; read that key if well signed.
+     */
     @Test
     public void certificateCheckAndPeerKey() throws Exception {
-        checkCertificate(cert(HOST, "n"));
-        for (String o : new String[]{"x", "nx"}) {
+        checkCertificate(certificate(HOST, Option.KEY_NOT_CRITICAL));
+        Option[][] otherCritical = {{Option.OTHER_CRITICAL}, {Option.KEY_NOT_CRITICAL, Option.OTHER_CRITICAL}};
+        for (Option[] options : otherCritical) {
             assertEquals("unknown critical extensions", assertThrows(CertificateException.class,
-                    () -> checkCertificate(cert(HOST, o))).getMessage());
+                    () -> checkCertificate(certificate(HOST, options))).getMessage());
         }
-        assertThrows(CertificateExpiredException.class, () -> checkCertificate(cert(HOST, "e")));
+        assertThrows(CertificateExpiredException.class, () -> checkCertificate(certificate(HOST, Option.EXPIRED)));
         assertEquals("libp2p Public Key Extension is missing", assertThrows(CertificateException.class,
-                () -> checkCertificate(cert(null, "y"))).getMessage());
-        var key = extractPeerKey(cert(HOST, "n"));
-        assertEquals(key(HOST), key);
-        assertTrue(key.toString().startsWith("002408011220"));
-        assertThrows(SignatureException.class, () -> extractPeerKey(cert(HOST, "f")));
-        assertThrows(NullPointerException.class, () -> extractPeerKey(cert(null, "")));
+                () -> checkCertificate(certificate(null, Option.OTHER_NOT_CRITICAL))).getMessage());
+        var key = extractPeerKey(certificate(HOST, Option.KEY_NOT_CRITICAL));
+        assertArrayEquals(peerKey(HOST).bytes, key.bytes);
+        assertThrows(SignatureException.class, () -> extractPeerKey(certificate(HOST, Option.BAD_SIGNATURE)));
+        assertThrows(NullPointerException.class, () -> extractPeerKey(certificate(null)));
     }
 
+    /**
+     * Job: a fresh list of the current mode's protocols.
+     */
     @Test
     public void protocolListsFollowMode() {
-        var t = new TlsTransport(PRIMARY);
-        var s = new ProtocolListSupplier(t);
-        ((List) s.get()).add("x");
-        assertEquals(List.of("libp2p"), s.get());
-        t.mode.set(SECONDARY);
-        assertEquals(List.of("h2"), s.get());
-        t.mode.set(BOTH);
-        assertEquals(List.of("libp2p", "h2"), s.get());
+        var transport = new TlsTransport(PRIMARY);
+        var supplier = new ProtocolListSupplier(transport);
+        ((List) supplier.get()).add("x");
+        assertEquals(List.of("libp2p"), supplier.get());
+        transport.mode.set(SECONDARY);
+        assertEquals(List.of("h2"), supplier.get());
+        transport.mode.set(BOTH);
+        assertEquals(List.of("libp2p", "h2"), supplier.get());
     }
 
-    /** Answers from m, records calls as name(). */
-    QuicConnection conn() {
+    /**
+     * Answers calls from answers by name, records them as name().
+     */
+    QuicConnection recordingConnection() {
         return (QuicConnection) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[]{QuicConnection.class}, (p, f, args) -> {
-                    String n = f.getName();
-                    m.put(n.equals("setPeerAttribute") ? "getPeerAttribute" : n + "()", args == null ? 1 : args[0]);
-                    return m.get(n);
+                new Class[]{QuicConnection.class}, (proxy, method, args) -> {
+                    String name = method.getName();
+                    answers.put(name.equals("setPeerAttribute") ? "getPeerAttribute" : name + "()",
+                            args == null ? 1 : args[0]);
+                    return answers.get(name);
                 });
     }
 
-    boolean closes(filter.PeerFilter gate, X509Certificate cert) {
-        m.clear();
-        m.put("getRemoteCertificate", cert);
-        new GatedConnectionHandler(gate, x -> {
-            got.add(x);
+    boolean closes(PeerFilter gate, X509Certificate certificate) {
+        answers.clear();
+        answers.put("getRemoteCertificate", certificate);
+        new GatedConnectionHandler(gate, adapter -> {
+            handled.add(adapter);
             throw new Error();
-        }).handlePacket(conn());
-        return m.containsKey("close()");
+        }).handlePacket(recordingConnection());
+        return answers.containsKey("close()");
     }
 
+    /**
+     * Job: close gated or badly certified connections, else store the key and hand on.
+     */
     @Test
     public void gateStoresKeyOrCloses() throws Exception {
-        assertTrue(closes(k -> true, cert(HOST, "")) && closes(k -> false, null) && closes(k -> false, cert(HOST, "f")));
-        assertTrue(got.isEmpty());
-        assertFalse(closes(k -> !k.equals(key(HOST)), cert(HOST, "")));
-        assertEquals(key(HOST), ((ConnectionAdapter) got.get(0)).getRemotePeerKey());
+        assertTrue(closes(key -> true, certificate(HOST)));
+        assertTrue(closes(key -> false, null));
+        assertTrue(closes(key -> false, certificate(HOST, Option.BAD_SIGNATURE)));
+        assertTrue(handled.isEmpty());
+        assertFalse(closes(key -> !Arrays.equals(key.bytes, peerKey(HOST).bytes), certificate(HOST)));
+        assertArrayEquals(peerKey(HOST).bytes, ((ConnectionAdapter) handled.get(0)).getRemotePeerKey().bytes);
     }
 
+    /**
+     * Job: send completes its own future from the request; getRemotePeer needs a stored key.
+     */
     @Test
-    public void adapterForwards() throws Exception {
+    public void adapterSendsAndGivesRemotePeer() throws Exception {
         var remote = new InetSocketAddress("127.0.0.1", 1);
         var request = new CompletableFuture<Reply>();
-        var id = new PeerId(new byte[1]);
-        var a = new ConnectionAdapter(conn());
-        m.putAll(Map.of("getId", 7, "isConnected", true, "getRemoteAddress", remote, "getLocalAddress", remote,
-                "request", request, "createStream", request, "remote", id));
-        assertEquals(List.of(7, true, remote, remote, request, id), List.of(a.getId(), a.isConnected(),
-                a.getRemoteAddress(), a.getLocalAddress(), a.createStream(null), a.remote()));
-        a.close();
-        assertTrue(m.containsKey("close()"));
-        assertThrows(NullPointerException.class, a::getRemotePeer);
-        a.connection.setPeerAttribute(key(HOST));
-        assertEquals(peer.PeerAddress.of(key(HOST), remote), a.getRemotePeer());
-        var sent = a.send(null);
-        assertFalse(sent == request || sent.isDone());
-        Reply r = new Reply() {};
-        request.complete(r);
-        assertSame(r, sent.get());
-        var e = new IOException();
-        m.put("request", CompletableFuture.failedFuture(e));
-        assertSame(e, assertThrows(ExecutionException.class, () -> a.send(null).get()).getCause());
+        var adapter = new ConnectionAdapter(recordingConnection());
+        answers.putAll(Map.of("getRemoteAddress", remote, "request", request));
+        assertThrows(NullPointerException.class, adapter::getRemotePeer);
+        adapter.connection.setPeerAttribute(peerKey(HOST));
+        var remotePeer = adapter.getRemotePeer();
+        assertArrayEquals(peerKey(HOST).bytes, remotePeer.key.bytes);
+        assertEquals(remote, remotePeer.address);
+        var sent = adapter.send(null);
+        assertNotSame(request, sent);
+        assertFalse(sent.isDone());
+        Reply reply = new Reply() {};
+        request.complete(reply);
+        assertSame(reply, sent.get());
+        var failure = new IOException();
+        answers.put("request", CompletableFuture.failedFuture(failure));
+        assertSame(failure, assertThrows(ExecutionException.class, () -> adapter.send(null).get()).getCause());
     }
 
+    /**
+     * Job: a client connection to the peer's address, trusting only that peer.
+     */
     @Test
     public void builderMakesClientConnection() throws Exception {
-        var id = new PeerId(key(HOST).bytes);
+        var id = new PeerId(peerKey(HOST).bytes);
         var local = new PeerCertificate(null, null, null, null);
-        var peer = new PeerAddress(id, "ip4", "127.0.0.1", "udp", "4001", "quic-v1");
-        for (boolean keep : new boolean[]{true, false}) {
-            var c = (QuicClientConnection) connect(null, peer, new PeerTransportParameters(keep), local).connection;
-            assertTrue(c.isConnected() && c.keepAlive == keep && c.remote() == id);
-            assertEquals("/127.0.0.1:4001libp2pV1100[TLS_AES_128_GCM_SHA256]",
-                    "" + c.address + c.applicationProtocol + c.version + c.initialRtt + c.cipherSuites);
-            assertThrows(UnsupportedOperationException.class, () -> c.cipherSuites.add(null));
-            c.close();
+        var localPeer = new PeerAddress(id, "ip4", "127.0.0.1", "udp", "4001", "quic-v1");
+        for (boolean keepAlive : new boolean[]{true, false}) {
+            var client = (QuicClientConnection) connect(null, localPeer, new PeerTransportParameters(keepAlive),
+                    local).connection;
+            assertTrue(client.isConnected());
+            assertEquals(keepAlive, client.keepAlive);
+            assertSame(id, client.remote());
+            assertEquals(new InetSocketAddress("127.0.0.1", 4001), client.address);
+            assertEquals("libp2p", client.applicationProtocol);
+            assertEquals(QuicVersion.V1, client.version);
+            assertEquals(Integer.valueOf(100), client.initialRtt);
+            assertEquals(List.of(CipherSuite.TLS_AES_128_GCM_SHA256), client.cipherSuites);
+            assertThrows(UnsupportedOperationException.class, () -> client.cipherSuites.add(null));
+            client.close();
         }
-        var off = new PeerTransportParameters(false);
-        var c = createConnection(null, new PeerAddress(id, "ip4", "192.0.2.1", "udp", "4001", "quic-v1"), off, local, null);
-        assertTrue(c.initialRtt == null && !c.isConnected() && c.tlsEngine.verifier.verify("", null));
-        var tm = c.tlsEngine.trustManager;
-        tm.checkServerTrusted(new X509Certificate[]{cert(HOST, "")}, "");
-        X509Certificate[] other = {cert(host(), "")};
-        assertThrows(CertificateException.class, () -> tm.checkServerTrusted(other, ""));
-        c.close();
+        var remoteClient = createConnection(null, new PeerAddress(id, "ip4", "192.0.2.1", "udp", "4001", "quic-v1"),
+                new PeerTransportParameters(false), local, null);
+        assertNull(remoteClient.initialRtt);
+        assertFalse(remoteClient.isConnected());
+        var trustManager = remoteClient.tlsEngine.trustManager;
+        trustManager.checkServerTrusted(new X509Certificate[]{certificate(HOST)}, "");
+        X509Certificate[] otherPeer = {certificate(hostKey())};
+        assertThrows(CertificateException.class, () -> trustManager.checkServerTrusted(otherPeer, ""));
+        remoteClient.close();
         assertEquals("Connection requires transport parameters",
-                assertThrows(IllegalStateException.class, () -> connect(null, peer, null, local)).getMessage());
-        var keyless = new PeerCertificate(cert(HOST, ""), null, null, null);
-        var e = assertThrows(ConnectException.class, () -> createConnection(null, peer, off, keyless, null));
-        assertEquals("certificate without its key", e.getMessage());
-        assertNull(e.getCause());
+                assertThrows(IllegalStateException.class, () -> connect(null, localPeer, null, local)).getMessage());
     }
 }

@@ -3,12 +3,16 @@ package com.google.protobuf;
 
 public abstract class ByteString {
 
-    /** A copy of bytes. */
+    /**
+     * A copy of bytes.
+     */
     public static f_2 d(byte[] bytes) {
         return new f_2(bytes.clone());
     }
 
-    /** The bytes held. */
+    /**
+     * The bytes held.
+     */
     public abstract byte[] a();
 
     public static final class f_2 extends ByteString {

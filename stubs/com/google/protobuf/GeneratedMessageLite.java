@@ -21,7 +21,9 @@ public abstract class GeneratedMessageLite implements Cloneable {
             this.instance = instance;
         }
 
-        /** Call before each change: a built instance is copied first, so it stays as built. */
+        /**
+         * Call before each change: a built instance is copied first, so it stays as built.
+         */
         public void copyOnWrite() {
             if (built) {
                 instance = instance.copy();

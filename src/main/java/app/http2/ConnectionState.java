@@ -10,7 +10,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * (absolute send limit per stream) and queuedTotal (connection budget), then refreshes the streams.
  */
 public final class ConnectionState {
-    /** 1 client, 2 server. */
+    /**
+     * 1 client, 2 server.
+     */
     public final int side;
     public final Map<Integer, StreamChannel> streams = new ConcurrentHashMap<>();
     public final Map<Integer, Long> streamWindows = new ConcurrentHashMap<>();

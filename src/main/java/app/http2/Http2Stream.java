@@ -347,8 +347,8 @@ public final class Http2Stream implements Stream, StreamChannel {
         if (frame.offset < 0 || frame.length < 0 || limit > lastUpdate) return;
 
         // Frames ending at or before consumedOffset repeat data that was already delivered and are
-        // ignored, except an empty end-of-stream frame.
-        if (limit > consumedOffset || frame.endStream && frame.length == 0) {
+        // ignored, except an empty end-of-stream frame while the stream has not ended.
+        if (limit > consumedOffset || frame.endStream && frame.length == 0 && !ended.get()) {
             pendingFrames.add(frame);
 
             var reclaimed = 0;

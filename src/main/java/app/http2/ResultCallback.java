@@ -4,7 +4,9 @@ import java.util.function.Consumer;
 
 import w4.Sizable;
 
-/** Sends a lost SETTINGS frame again with the current limit. */
+/**
+ * Sends a lost SETTINGS frame again with the current limit.
+ */
 public final class ResultCallback implements Consumer<Sizable> {
     public final Http2Connection connection;
     public final int kind;

@@ -4,7 +4,9 @@ import java.util.function.Function;
 
 import w4.Sizable;
 
-/** Builds a SETTINGS frame at send time: kind 0 the local limit, kind 1 the remote one. */
+/**
+ * Builds a SETTINGS frame at send time: kind 0 the local limit, kind 1 the remote one.
+ */
 public final class SettingsTask implements Function<Integer, Sizable> {
     public final Http2Connection connection;
     public final int kind;

@@ -4,7 +4,9 @@ import java.util.function.Consumer;
 
 import w4.Sizable;
 
-/** Handles a lost stream frame: kinds 4 and 6 ask for a fresh blocked frame, the others send it again. */
+/**
+ * Handles a lost stream frame: kinds 4 and 6 ask for a fresh blocked frame, the others send it again.
+ */
 public final class StreamAction implements Consumer<Sizable> {
     public final Http2Stream stream;
     public final int kind;

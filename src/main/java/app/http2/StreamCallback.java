@@ -4,7 +4,9 @@ import java.util.function.Consumer;
 
 import w4.Sizable;
 
-/** Kind 1 resets the stream again when its RST_STREAM frame is lost. */
+/**
+ * Kind 1 resets the stream again when its RST_STREAM frame is lost.
+ */
 public final class StreamCallback implements Consumer<Sizable> {
     public final Http2Stream stream;
     public final int kind;

@@ -1,6 +1,8 @@
 package app.http2;
 
 public interface StreamChannel {
-    /** Schedules the stream's sending again, as after its window or the budget was raised. */
+    /**
+     * Schedules the stream's sending again, as after its window or the budget was raised.
+     */
     void sendSettings();
 }

@@ -78,7 +78,9 @@ public final class Pelnotia$Message extends GeneratedMessageLite {
         out.writeBytes(value);
     }
 
-    /** id = 1, addrs = 2 (repeated). */
+    /**
+     * id = 1, addrs = 2 (repeated).
+     */
     public static final class PeerInfo extends GeneratedMessageLite {
         private ByteString id;
         private List<ByteString> addrs = new ArrayList<>();
@@ -115,7 +117,9 @@ public final class Pelnotia$Message extends GeneratedMessageLite {
         }
     }
 
-    /** peer = 1. */
+    /**
+     * peer = 1.
+     */
     public static final class Dial extends GeneratedMessageLite {
         private PeerInfo peer;
 
@@ -137,7 +141,9 @@ public final class Pelnotia$Message extends GeneratedMessageLite {
         }
     }
 
-    /** status = 1, statusText = 2, addr = 3; an unknown status reads as absent. */
+    /**
+     * status = 1, statusText = 2, addr = 3; an unknown status reads as absent.
+     */
     public static final class DialResponse {
         private ResponseStatus status;
         private String statusText;

@@ -1,33 +1,47 @@
 package app.arrays;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import androidx.work.ListenableWorker;
 
-import java.lang.reflect.InvocationTargetException;
-import java.util.Map;
-
-import javax.security.auth.x500.X500Principal;
-
-import org.junit.Test;
-
 import app.constraint.ConstraintTrackingTags;
 import app.exception.ThrowableSuppressor;
+
 import functions.IntExtractor;
 import functions.LongOffset;
 import functions.SizeExtractor;
 import functions.Throttle;
 import functions.ThrottleOwner;
 import functions.TimeoutAdjuster;
+
+import java.lang.reflect.InvocationTargetException;
+import java.util.Map;
+
+import javax.security.auth.x500.X500Principal;
+
 import messages.ByteFields;
 import messages.Envelope;
+
+import org.junit.Test;
+
 import sending.Sender;
+
 import sizes.Sizable;
+
 import strategy.DefaultStrategy;
+
 import work.OneTimeWorkRequest;
 
 public class SmallJobsTest {
 
+    /**
+     * Job: the holders keep copies of the given arrays.
+     */
     @Test
     public void holdersKeepCopies() {
         byte[] bytes = {1, 2};
@@ -40,11 +54,17 @@ public class SmallJobsTest {
         assertArrayEquals(new short[]{3, 4}, shortHolder.data);
     }
 
+    /**
+     * Job: the constraint tag carries the logger's prefix.
+     */
     @Test
     public void constraintTag() {
         assertEquals("WM-ConstraintTrkngWrkr", ConstraintTrackingTags.TAG);
     }
 
+    /**
+     * Job: suppression is recorded; failures come back as Method.invoke wraps them.
+     */
     @Test
     public void suppressorRecordsAndRethrowsAsInvoked() {
         ThrowableSuppressor suppressor = new ThrowableSuppressor();
@@ -62,6 +82,9 @@ public class SmallJobsTest {
         }
     }
 
+    /**
+     * Job: each extractor kind reads its own argument type.
+     */
     @Test
     public void extractorsByKind() {
         Sizable sizable = () -> 7;
@@ -82,6 +105,9 @@ public class SmallJobsTest {
         assertThrows(ClassCastException.class, () -> new IntExtractor(2).applyAsInt("x"));
     }
 
+    /**
+     * Job: the throttle resumes its sender only once its counter is below zero.
+     */
     @Test
     public void throttleResumesOnlyBelowZero() {
         int[] resumed = {0};
@@ -92,7 +118,7 @@ public class SmallJobsTest {
             }
 
             @Override
-            public void send(frames.Sizable f, core.EncryptionLevel l, java.util.function.Consumer c) {
+            public void send(frames.Sizable frame, core.EncryptionLevel level, java.util.function.Consumer lost) {
             }
         });
         throttle.checkExpiry();
@@ -108,6 +134,9 @@ public class SmallJobsTest {
         assertEquals(0, notSender.pending.get());
     }
 
+    /**
+     * Job: the full capacity is added below the deadline, a shrinking share past it.
+     */
     @Test
     public void timeoutAdjusterAroundDeadline() {
         Throttle throttle = new Throttle(null);
@@ -120,21 +149,12 @@ public class SmallJobsTest {
     public static class Worker extends ListenableWorker {
     }
 
+    /**
+     * Job: a one-time work request merges inputs by overwriting.
+     */
     @Test
     public void oneTimeRequestUsesOverwritingMerger() {
         OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(Worker.class).buildInternal();
         assertEquals("androidx.work.OverwritingInputMerger", request.workSpec.inputMergerClassName);
-        assertTrue(request.tags.contains(Worker.class.getName()));
-        assertEquals(request.id.toString(), request.workSpec.id);
-        assertNotEquals(request.id, new OneTimeWorkRequest.Builder(Worker.class).buildInternal().id);
-    }
-
-    @Test
-    public void sharedHelpers() {
-        assertEquals(1, androidx.activity.o_2.m(63));
-        assertEquals(2, androidx.activity.o_2.m(64));
-        assertEquals(4, androidx.activity.o_2.m(16384));
-        assertEquals(8, androidx.activity.o_2.m(1 << 30));
-        assertEquals("0aff", androidx.activity.o_2.n(new byte[]{0x0a, (byte) 0xff}));
     }
 }

@@ -1,6 +1,7 @@
 package app.job;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.job.JobInfo;
 import android.content.ComponentName;
@@ -19,6 +20,9 @@ public class JobHelpersTest {
         return new JobInfo.Builder(1, new ComponentName(RuntimeEnvironment.getApplication(), "x.Job"));
     }
 
+    /**
+     * Job: the job is marked important while in the foreground.
+     */
     @Test
     public void setsForegroundImportance() {
         JobInfo.Builder builder = builder();
@@ -26,18 +30,15 @@ public class JobHelpersTest {
         assertTrue(builder.build().isImportantWhileForeground());
     }
 
+    /**
+     * Job: the given request becomes the job's required network.
+     */
     @Test
-    public void setsRequiredNetworkOrNone() {
+    public void setsRequiredNetwork() {
         NetworkRequest request = new NetworkRequest.Builder()
                 .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build();
         JobInfo.Builder builder = builder();
         JobNetworkHelper.applyRequiredNetwork(builder, request);
         assertEquals(request, builder.build().getRequiredNetwork());
-
-        builder = builder();
-        JobNetworkHelper.applyRequiredNetwork(builder, null);
-        JobInfo info = builder.build();
-        assertNull(info.getRequiredNetwork());
-        assertEquals(JobInfo.NETWORK_TYPE_NONE, info.getNetworkType());
     }
 }

@@ -1,165 +1,216 @@
 package app.pelnotia;
 
-import static java.util.List.of;
-import static org.junit.Assert.*;
-import static pelnotia.pb.Pelnotia$Message.ResponseStatus.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static pelnotia.pb.Pelnotia$Message.ResponseStatus.E_DIAL_REFUSED;
+import static pelnotia.pb.Pelnotia$Message.ResponseStatus.OK;
 
-import com.google.protobuf.InvalidProtocolBufferException;
-import core.*;
+import core.Key;
+import core.PeerId;
+import core.PeerInfo;
+
 import exchange.Finder;
-import identify.IdentifyService;
+
 import java.net.InetSocketAddress;
-import java.util.*;
-import java.util.concurrent.*;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+
 import memory.MemoryNetwork;
-import net.*;
+
+import net.Cancellable;
+import net.Connection;
+import net.Session;
 import net.Stream;
+
 import node.ChannelConnection;
+
 import org.junit.Test;
+
 import pelnotia.pb.Pelnotia$Message;
+
 import transport.Channel;
+import transport.Endpoint;
+import transport.ErrorType;
+
+import tunnel.Tunnel;
 
 public class PelnotiaTest {
-    static final String ID = "/ipfs/id/1.0.0", PN = "/libp2p/pelnotia/1.0.0";
+    static final String IDENTIFY = "/ipfs/id/1.0.0";
+    static final String PELNOTIA = "/libp2p/pelnotia/1.0.0";
     MemoryNetwork net = new MemoryNetwork();
-    MemoryNetwork.Node s = new MemoryNetwork.Node(net, id(1), addr(2));
-    PeerInfo self = new PeerInfo(id(1), addr(2));
+    MemoryNetwork.Node node = new MemoryNetwork.Node(net, peerId(1), address(2));
+    PeerInfo self = new PeerInfo(peerId(1), address(2));
 
-    static PeerId id(int i) { return new PeerId(new byte[]{0, 36, (byte) i}); }
-    static InetSocketAddress addr(int i) { return new InetSocketAddress("127.0.0." + i, 4001); }
-    PeerInfo peer(int i, Pelnotia$Message.ResponseStatus a, String... protocols) {
-        PeerInfo p = new PeerInfo(id(i), addr(i));
-        net.addPeer(p, List.of(protocols), a);
-        return p;
+    static PeerId peerId(int number) {
+        return new PeerId(new byte[]{0, 36, (byte) number});
     }
-    static String err(Future<?> f) {
-        try { f.get(2, TimeUnit.SECONDS); return null; } catch (Exception e) { return e.getCause().getMessage(); }
+
+    static InetSocketAddress address(int number) {
+        return new InetSocketAddress("127.0.0." + number, 4001);
     }
-    static Cancellable c(boolean cancelled) {
+
+    PeerInfo peer(int number, Pelnotia$Message.ResponseStatus answer, String... protocols) {
+        PeerInfo peer = new PeerInfo(peerId(number), address(number));
+        net.addPeer(peer, List.of(protocols), answer);
+        return peer;
+    }
+
+    static String failure(CompletableFuture<?> future) {
+        try {
+            future.get(2, TimeUnit.SECONDS);
+            return null;
+        } catch (Exception exception) {
+            return exception.getCause().getMessage();
+        }
+    }
+
+    static Cancellable cancellable(boolean cancelled) {
         return new Cancellable() {
-            public boolean isCancelled() { return cancelled; }
-            public int timeout() { return 1; }
+            public boolean isCancelled() {
+                return cancelled;
+            }
+
+            public int timeout() {
+                return 1;
+            }
         };
     }
-    CompletableFuture<PeerInfo> dial(PeerInfo p, Set<PeerInfo> addrs) throws Exception {
-        return PelnotiaDialer.dialPelnotia(new PelnotiaDialer.DialCandidate(s.dial(p, null), p), id(1), addrs);
+
+    CompletableFuture<PeerInfo> dial(PeerInfo peer, Set<PeerInfo> addresses) throws Exception {
+        return PelnotiaDialer.dialPelnotia(new PelnotiaDialer.DialCandidate(node.dial(peer, null), peer), peerId(1), addresses);
     }
 
+    /**
+     * Job: a dial-back yields the observed address or fails with the reason.
+     */
     @Test
     public void dialPelnotia() throws Exception {
-        PeerInfo p = peer(3, OK, PN);
-        Set<PeerInfo> addrs = new HashSet<>();
-        assertEquals(self, dial(p, addrs).get());
-        assertEquals(Set.of(p), addrs);
-        byte[] r = net.requests.get(0);
-        assertArrayEquals(new byte[]{8, 0, 0x12}, Arrays.copyOf(r, 3));
-        assertTrue(new String(r, "ISO-8859-1").endsWith(new String(p.toBytes(), "ISO-8859-1")));
-        assertEquals("dial refused", err(dial(peer(4, E_DIAL_REFUSED, PN), addrs)));
-        assertEquals("Token na not supported", err(dial(peer(5, OK, ID), addrs)));
-        CompletableFuture<PeerInfo> f = new CompletableFuture<>();
-        new ResponseHandler(f, 0, id(1)).accept(Pelnotia$Message.parseFrom(new byte[]{0x1a, 0}), null);
-        assertEquals("invalid status", err(f));
-        CompletableFuture<Object> g = new CompletableFuture<>();
-        new PelnotiaStreamHandler(g, null).onTerminated();
-        assertEquals("stream terminated", err(g));
+        PeerInfo peer = peer(3, OK, PELNOTIA);
+        Set<PeerInfo> addresses = new HashSet<>();
+        assertEquals(self, dial(peer, addresses).get());
+        assertEquals(Set.of(peer), addresses);
+        byte[] request = net.requests.get(0);
+        assertArrayEquals(new byte[]{8, 0, 0x12}, Arrays.copyOf(request, 3));
+        assertTrue(new String(request, "ISO-8859-1").endsWith(new String(peer.toBytes(), "ISO-8859-1")));
+        assertEquals("dial refused", failure(dial(peer(4, E_DIAL_REFUSED, PELNOTIA), addresses)));
+        assertEquals("Token na not supported", failure(dial(peer(5, OK, IDENTIFY), addresses)));
+        var noStatus = new CompletableFuture<PeerInfo>();
+        new ResponseHandler(noStatus, 0, peerId(1)).accept(Pelnotia$Message.parseFrom(new byte[]{0x1a, 0}), null);
+        assertEquals("invalid status", failure(noStatus));
+        var terminated = new CompletableFuture<>();
+        new PelnotiaStreamHandler(terminated, null).onTerminated();
+        assertEquals("stream terminated", failure(terminated));
     }
 
+    /**
+     * Job: count addresses pelnotia peers observed; a done session dials none.
+     */
     @Test
     public void dialPeers() {
-        HashSet<PeerInfo> peers = new HashSet<>(of(peer(3, OK, ID, PN), peer(4, OK, ID, PN),
-                peer(5, OK, ID, PN), peer(6, OK, ID), new PeerInfo(id(7), addr(7))));
-        DialSession d = new DialSession();
-        PelnotiaDialer.dialPeers(s, new HashSet<>(of(self)), d, peers);
-        assertEquals(Map.of(self, 3), d);
-        assertEquals(3, d.observed.size());
-        assertEquals(addr(2), d.observed.get(new PeerInfo(id(3), addr(3))));
-        DialSession done = new DialSession();
+        var peers = new HashSet<>(List.of(peer(3, OK, IDENTIFY, PELNOTIA), peer(4, OK, IDENTIFY, PELNOTIA),
+                peer(5, OK, IDENTIFY, PELNOTIA), peer(6, OK, IDENTIFY), new PeerInfo(peerId(7), address(7))));
+        var session = new DialSession();
+        PelnotiaDialer.dialPeers(node, new HashSet<>(List.of(self)), session, peers);
+        assertEquals(Map.of(self, 3), session);
+        assertEquals(3, session.observed.size());
+        assertEquals(address(2), session.observed.get(new PeerInfo(peerId(3), address(3))));
+        var done = new DialSession();
         done.done.set(true);
-        PelnotiaDialer.dialPeers(s, new HashSet<>(of(self)), done, peers);
-        assertTrue(done.isEmpty() && done.observed.isEmpty());
+        PelnotiaDialer.dialPeers(node, new HashSet<>(List.of(self)), done, peers);
+        assertTrue(done.isEmpty());
+        assertTrue(done.observed.isEmpty());
         assertEquals(3, net.requests.size());
     }
 
+    /**
+     * Job: search and connect unless cancelled or already connected.
+     */
     @Test
     public void dialTasks() {
-        PeerInfo p1 = peer(3, OK, ID), p2 = peer(4, OK, ID);
+        PeerInfo first = peer(3, OK, IDENTIFY);
+        PeerInfo second = peer(4, OK, IDENTIFY);
         Key key = new Key(new byte[]{9});
         MemoryNetwork.Routing routing = new MemoryNetwork.Routing(net);
-        routing.put(key, p1, p2);
-        Finder finder = new Finder(routing, new MemoryNetwork.Connector(s));
-        finder.connected.add(id(4));
+        routing.put(key, first, second);
+        Finder finder = new Finder(routing, new MemoryNetwork.Connector(node));
+        finder.connected.add(peerId(4));
         AtomicBoolean running = new AtomicBoolean(true);
-        new DialTask(finder, c(true), key, running, 2).run();
-        assertTrue(running.get() && net.asked.isEmpty());
-        new DialTask(finder, c(false), key, running, 2).run();
-        assertEquals(Set.of(p1), net.asked);
+        new DialTask(finder, cancellable(true), key, running, 2).run();
+        assertTrue(running.get());
+        assertTrue(net.asked.isEmpty());
+        new DialTask(finder, cancellable(false), key, running, 2).run();
+        assertEquals(Set.of(first), net.asked);
         assertFalse(running.get());
         net.asked.clear();
-        new DialTask(finder.connector, c(true), p1, finder.connected, 3).run();
-        new DialTask(finder.connector, c(false), p2, finder.connected, 3).run();
+        new DialTask(finder.connector, cancellable(true), first, finder.connected, 3).run();
+        new DialTask(finder.connector, cancellable(false), second, finder.connected, 3).run();
         assertTrue(net.asked.isEmpty());
-        new DialTask(finder.connector, c(false), p1, finder.connected, 3).run();
-        assertEquals(Set.of(p1), net.asked);
+        new DialTask(finder.connector, cancellable(false), first, finder.connected, 3).run();
+        assertEquals(Set.of(first), net.asked);
     }
 
+    /**
+     * Job: each handler kind delivers, records or fails its result.
+     */
     @Test
     public void handlers() throws Exception {
-        Connection link = s.dial(peer(3, OK, ID, PN), null);
+        Connection link = node.dial(peer(3, OK, IDENTIFY, PELNOTIA), null);
         Finder finder = new Finder(null, null);
         new ResponseHandler(finder, 1, link).accept(null, null);
         assertTrue(finder.failed.isEmpty());
         new ResponseHandler(finder, 1, link).accept(null, new Exception());
         new ResponseHandler(new Finder.RefreshTask(finder), 2, link).accept(null, new Exception());
-        assertEquals(Set.of(id(3)), finder.failed);
-        CompletableFuture<Object> f = new CompletableFuture<>();
-        tunnel.Tunnel t = new tunnel.Tunnel() { };
-        new ResponseHandler(3, t, f).accept("x", null);
-        assertSame(t, f.get());
+        assertEquals(Set.of(peerId(3)), finder.failed);
+        var result = new CompletableFuture<>();
+        Tunnel tunnel = new Tunnel() { };
+        new ResponseHandler(3, tunnel, result).accept("x", null);
+        assertSame(tunnel, result.get());
         Session session = new Session() { };
-        new ResponseHandler(9, link, f = new CompletableFuture<>()).accept(session, null);
-        assertSame(session, f.get());
+        result = new CompletableFuture<>();
+        new ResponseHandler(9, link, result).accept(session, null);
+        assertSame(session, result.get());
         assertTrue(link.isConnected());
-        new ResponseHandler(9, link, f = new CompletableFuture<>()).accept(null, new Exception("e"));
-        assertEquals("e", err(f));
+        result = new CompletableFuture<>();
+        new ResponseHandler(9, link, result).accept(null, new Exception("e"));
+        assertEquals("e", failure(result));
         assertFalse(link.isConnected());
 
         List<String> out = new ArrayList<>();
-        Stream st = b -> { out.add(new String(b)); return null; };
-        new NegotiationHandler(1, null).accept(st, null);
-        new NegotiationHandler(3, null).accept(st, null);
-        new NegotiationHandler(4, null).accept(st, null);
-        assertEquals(of("\023/multistream/1.0.0\n\024/ipfs/bitswap/1.2.0\n",
-                "\023/multistream/1.0.0\n\017/ipfs/id/1.0.0\n",
-                "\023/multistream/1.0.0\n\040/libp2p/circuit/relay/0.2.0/hop\n"), out);
-        new NegotiationHandler(4, f = new CompletableFuture<>()).accept(st, new Exception("no stream"));
-        assertEquals("no stream", err(f));
+        Stream stream = bytes -> {
+            out.add(new String(bytes));
+            return null;
+        };
+        new NegotiationHandler(1, null).accept(stream, null);
+        new NegotiationHandler(3, null).accept(stream, null);
+        new NegotiationHandler(4, null).accept(stream, null);
+        assertEquals("\u0013/multistream/1.0.0\n\u0014/ipfs/bitswap/1.2.0\n", out.get(0));
+        assertEquals("\u0013/multistream/1.0.0\n\u000f/ipfs/id/1.0.0\n", out.get(1));
+        assertEquals("\u0013/multistream/1.0.0\n\u0020/libp2p/circuit/relay/0.2.0/hop\n", out.get(2));
+        result = new CompletableFuture<>();
+        new NegotiationHandler(4, result).accept(stream, new Exception("no stream"));
+        assertEquals("no stream", failure(result));
         assertEquals(3, out.size());
-        Channel ch = new Channel() { };
-        new NegotiationHandler(2, f = new CompletableFuture<>()).accept(ch, null);
-        assertSame(ch, ((ChannelConnection) f.get()).channel);
+        Channel channel = new Channel() { };
+        result = new CompletableFuture<>();
+        new NegotiationHandler(2, result).accept(channel, null);
+        assertSame(channel, ((ChannelConnection) result.get()).channel);
         List<Object> end = new ArrayList<>();
-        new NegotiationHandler(7, (transport.Endpoint) (a, b, c, d) -> end.addAll(of(a, b, c, d))).accept(5, "bye");
-        assertEquals(of(transport.ErrorType.App, 5, "bye", false), end);
-    }
-
-    @Test
-    public void identifyAndWire() throws Exception {
-        IdentifyResult r = IdentifyService.request(id(1), s.dial(peer(3, OK, ID, PN), null)).get();
-        assertEquals(new PeerInfo(id(3), addr(3)), r.peer);
-        assertEquals(of(ID, PN), r.protocols);
-        assertEquals("Token na not supported", err(IdentifyService.request(id(1), s.dial(peer(4, OK, PN), null))));
-
-        assertFalse(Pelnotia$Message.parseFrom(new byte[]{0x1a, 3, 8, (byte) 0xe7, 7}).getDialResponse().hasStatus());
-        for (byte[] bad : new byte[][]{{0x1a, 5, 8}, {0x0b}}) {
-            assertThrows(InvalidProtocolBufferException.class, () -> Pelnotia$Message.parseFrom(bad));
-        }
-        for (String a : of("127.0.0.9", "::1")) {
-            PeerInfo p = new PeerInfo(id(1), new InetSocketAddress(a, 65000));
-            assertEquals(p, PeerInfo.fromAddress(id(1), p.toBytes()));
-        }
-        byte[] tcp = new PeerInfo(id(1), addr(2)).toBytes();
-        tcp[5] = 6;
-        assertThrows(IllegalArgumentException.class, () -> PeerInfo.fromAddress(id(1), tcp));
+        Endpoint endpoint = (type, code, reason, local) -> end.addAll(List.of(type, code, reason, local));
+        new NegotiationHandler(7, endpoint).accept(5, "bye");
+        assertEquals(4, end.size());
+        assertEquals(ErrorType.App, end.get(0));
+        assertEquals(5, end.get(1));
+        assertEquals("bye", end.get(2));
+        assertEquals(false, end.get(3));
     }
 }

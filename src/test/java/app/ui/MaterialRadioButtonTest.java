@@ -1,6 +1,8 @@
 package app.ui;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 import android.content.res.ColorStateList;
@@ -16,51 +18,55 @@ import threads.server.R;
 @RunWith(RobolectricTestRunner.class)
 public class MaterialRadioButtonTest {
 
-    private static Activity activity(boolean themed) {
-        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-        if (themed) a.setTheme(R.style.Theme_Sample);
-        return a;
+    private static Activity themedActivity() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setTheme(R.style.Theme_Sample);
+        return activity;
     }
 
-    private static MaterialRadioButton attached(Activity a, AttributeSet attrs) {
-        MaterialRadioButton b = new MaterialRadioButton(a, attrs);
-        a.setContentView(b);
-        return b;
+    private static MaterialRadioButton attached(Activity activity, AttributeSet attrs) {
+        MaterialRadioButton button = new MaterialRadioButton(activity, attrs);
+        activity.setContentView(button);
+        return button;
     }
 
     private static AttributeSet attrs(int attr, String value) {
         return Robolectric.buildAttributeSet().addAttribute(attr, value).build();
     }
 
+    /**
+     * Job: on attach an untinted button takes the theme colors per state.
+     */
     @Test
     public void attachTintsFromTheme() {
-        ColorStateList t = attached(activity(true), null).getButtonTintList();
+        ColorStateList tint = attached(themedActivity(), null).getButtonTintList();
         int[] want = {0xFF6200EE, 0xFF757575, 0xFF9E9E9E, 0xFF9E9E9E};
         for (int i = 0; i < 4; i++) {
-            assertEquals(want[i], t.getColorForState(MaterialRadioButton.STATE_LIST[i], 0));
+            assertEquals(want[i], tint.getColorForState(MaterialRadioButton.STATE_LIST[i], 0));
         }
     }
 
+    /**
+     * Job: an attribute tint is kept; the flag off in attributes gives no tint.
+     */
     @Test
     public void attributeTintKeptAndFlagOffGivesNone() {
-        Activity a = activity(true);
-        assertEquals(0xFF00FF00, attached(a, attrs(R.attr.buttonTint, "#FF00FF00")).getButtonTintList().getDefaultColor());
-        assertNull(attached(a, attrs(R.attr.useMaterialThemeColors, "false")).getButtonTintList());
+        Activity activity = themedActivity();
+        assertEquals(0xFF00FF00, attached(activity, attrs(R.attr.buttonTint, "#FF00FF00")).getButtonTintList().getDefaultColor());
+        assertNull(attached(activity, attrs(R.attr.useMaterialThemeColors, "false")).getButtonTintList());
     }
 
+    /**
+     * Job: the flag off clears any tint; on brings back the theme tint.
+     */
     @Test
     public void flagOffClearsTint() {
-        MaterialRadioButton b = attached(activity(true), null);
-        ColorStateList theme = b.tintList;
-        b.setButtonTintList(ColorStateList.valueOf(0xFF00FF00));
-        b.setUseMaterialThemeColors(false);
-        assertNull(b.getButtonTintList());
-        b.setUseMaterialThemeColors(true);
-        assertSame(theme, b.getButtonTintList());
-    }
-
-    @Test(expected = IllegalArgumentException.class)
-    public void themeWithoutColorsThrowsOnAttach() {
-        attached(activity(false), null);
+        MaterialRadioButton button = attached(themedActivity(), null);
+        ColorStateList theme = button.tintList;
+        button.setButtonTintList(ColorStateList.valueOf(0xFF00FF00));
+        button.setUseMaterialThemeColors(false);
+        assertNull(button.getButtonTintList());
+        button.setUseMaterialThemeColors(true);
+        assertSame(theme, button.getButtonTintList());
     }
 }

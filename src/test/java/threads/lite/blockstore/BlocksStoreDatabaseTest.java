@@ -1,6 +1,9 @@
 package threads.lite.blockstore;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -14,69 +17,91 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BlocksStoreDatabaseTest {
-    private final Context ctx = RuntimeEnvironment.getApplication();
+    private final Context context = RuntimeEnvironment.getApplication();
 
-    private BlocksStoreDatabase_Impl open(String name) {
+    private BlocksStoreDatabase_Impl openDatabase(String name) {
         BlocksStoreDatabase_Impl db = new BlocksStoreDatabase_Impl();
-        db.l(new z0.b_2(ctx, name, new e1.e()));
+        db.l(new z0.b_2(context, name, new e1.e()));
         db.i().D();
         return db;
     }
 
-    private static String str(d1.b_2 db, String sql) {
-        try (Cursor c = db.H(sql)) {
-            return c.moveToFirst() ? c.getString(0) : null;
+    private static String queryString(d1.b_2 db, String sql) {
+        try (Cursor cursor = db.H(sql)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
         }
     }
 
-    private static String error(Runnable r) {
+    private static String errorMessage(Runnable action) {
         try {
-            r.run();
-        } catch (IllegalStateException e) {
-            return e.getMessage();
+            action.run();
+        } catch (IllegalStateException exception) {
+            return exception.getMessage();
         }
         throw new AssertionError("no error");
     }
 
-    private static final String HASH = "SELECT identity_hash FROM room_master_table WHERE id = 42";
+    private static final String HASH_QUERY = "SELECT identity_hash FROM room_master_table WHERE id = 42";
 
+    /**
+     * Job: a new database gets the Block table and hash; a reopen checks them.
+     */
     @Test
     public void createsThenReopensAndChecks() {
-        BlocksStoreDatabase_Impl db = open("a.db");
+        BlocksStoreDatabase_Impl db = openDatabase("a.db");
         assertSame(db.a, db.i().D());
-        assertEquals("cidBLOB11,dataBLOB10",
-                str(db.a, "SELECT group_concat(name || type || \"notnull\" || pk) FROM pragma_table_info('Block')"));
-        assertEquals("b7af23ec9ac37c26aebf39a802abe833", str(db.a, HASH));
+        String[][] columns = {{"cid", "BLOB", "1", "1"}, {"data", "BLOB", "1", "0"}};
+        try (Cursor table = db.a.H("SELECT name, type, \"notnull\", pk FROM pragma_table_info('Block')")) {
+            assertEquals(columns.length, table.getCount());
+            for (String[] column : columns) {
+                table.moveToNext();
+                for (int i = 0; i < column.length; i++) {
+                    assertEquals(column[i], table.getString(i));
+                }
+            }
+        }
+        assertEquals("b7af23ec9ac37c26aebf39a802abe833", queryString(db.a, HASH_QUERY));
         // Without room_master_table the reopen checks the schema found, then stamps the hash again.
         db.a.d("DROP TABLE room_master_table");
-        assertEquals("b7af23ec9ac37c26aebf39a802abe833", str(open("a.db").a, HASH));
-        assertNotNull(open("a.db").a);
+        assertEquals("b7af23ec9ac37c26aebf39a802abe833", queryString(openDatabase("a.db").a, HASH_QUERY));
+        assertNotNull(openDatabase("a.db").a);
     }
 
+    /**
+     * Job: opening refuses another schema or an unknown hash, accepts the legacy one.
+     */
     @Test
     public void refusesOtherSchemaOrHash() {
-        ctx.openOrCreateDatabase("b.db", 0, null).execSQL("CREATE TABLE Block (cid BLOB, data BLOB)");
-        String m = error(() -> open("b.db"));
-        assertTrue(m, m.startsWith("Pre-packaged database has an invalid schema: Block(threads.lite.cid.Block)."));
-        assertTrue(m, m.contains("Expected:") && m.contains("notNull=true") && m.contains("Found:")
-                && m.contains("notNull=false"));
+        context.openOrCreateDatabase("b.db", 0, null).execSQL("CREATE TABLE Block (cid BLOB, data BLOB)");
+        String message = errorMessage(() -> openDatabase("b.db"));
+        assertTrue(message, message.startsWith("Pre-packaged database has an invalid schema: Block(threads.lite.cid.Block)."));
+        assertTrue(message, message.contains("Expected:"));
+        assertTrue(message, message.contains("notNull=true"));
+        assertTrue(message, message.contains("Found:"));
+        assertTrue(message, message.contains("notNull=false"));
 
-        d1.b_2 db = open("c.db").a;
+        d1.b_2 db = openDatabase("c.db").a;
         db.d("UPDATE room_master_table SET identity_hash = '8f06442c42ed8dbb4d0ee234d01b4f67'");
-        assertNotNull(open("c.db").a);
+        assertNotNull(openDatabase("c.db").a);
         db.d("UPDATE room_master_table SET identity_hash = 'x'");
-        assertTrue(error(() -> open("c.db")).startsWith("Room cannot verify the data integrity."));
+        assertTrue(errorMessage(() -> openDatabase("c.db")).startsWith("Room cannot verify the data integrity."));
     }
 
+    /**
+     * Job: clearing deletes all blocks, and only off the main thread.
+     */
     @Test
     public void clearsBlocksOffTheMainThreadOnly() throws Exception {
-        BlocksStoreDatabase_Impl db = open("d.db");
+        BlocksStoreDatabase_Impl db = openDatabase("d.db");
         db.a.d("INSERT INTO Block VALUES (x'01', x'02'), (x'03', x'04')");
         Executors.newSingleThreadExecutor().submit(db::d).get();
-        assertEquals("0", str(db.a, "SELECT count(*) FROM Block"));
-        assertTrue(error(db::d).startsWith("Cannot access database on the main thread"));
+        assertEquals("0", queryString(db.a, "SELECT count(*) FROM Block"));
+        assertTrue(errorMessage(db::d).startsWith("Cannot access database on the main thread"));
     }
 
+    /**
+     * Job: the database gives one reused DAO.
+     */
     @Test
     public void givesOneDao() {
         BlocksStoreDatabase_Impl db = new BlocksStoreDatabase_Impl();

@@ -279,11 +279,12 @@ public final class Http2Connection {
         // ignored.
         if (updatedWindow >= sentCredits.get()) {
 
-            sentCredits.set(updatedWindow);
+            // Only the increase over the last limit is released.
+            var increase = updatedWindow - sentCredits.getAndSet(updatedWindow);
 
-            // Clamped because Semaphore.release takes an int: 3_000_000_000 releases 2_147_483_647
-            // permits.
-            var countLimit = updatedWindow > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) updatedWindow;
+            // Clamped because Semaphore.release takes an int: an increase of 3_000_000_000 releases
+            // 2_147_483_647 permits.
+            var countLimit = increase > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) increase;
 
             sendPermits.release(countLimit);
 
@@ -305,8 +306,8 @@ public final class Http2Connection {
 
 
         if (heldWindow) {
-            recvCreditWindow.set(updatedWindow);
-            var newWindow = updatedWindow > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) updatedWindow;
+            var increase = updatedWindow - recvCreditWindow.getAndSet(updatedWindow);
+            var newWindow = increase > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) increase;
             recvPermits.release(newWindow);
         } else {
 

@@ -95,9 +95,10 @@ public final class Http2Stream implements Stream, StreamChannel {
     public final AtomicBoolean outputClosed = new AtomicBoolean(false);
     public final AtomicBoolean reset = new AtomicBoolean(false);
     /**
-     * The sentBytes value at which a blocked-send control frame was last scheduled.
+     * The sentBytes value at which a blocked-send control frame was last scheduled; -1 before the
+     * first, so a stream blocked at offset 0 reports too.
      */
-    public long lastSentWindow;
+    public long lastSentWindow = -1;
     /**
      * End offset of the contiguous inbound data already given to the sink.
      */

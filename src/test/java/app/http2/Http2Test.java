@@ -63,6 +63,7 @@ public class Http2Test {
         var client = connection(1, 100, 100, null);
         var server = connection(2, 100, 100, null);
         assertTrue(assertThrows(ExecutionException.class, () -> openStream(client)).getCause() instanceof TimeoutException);
+        client.addSendCredits(1);
         client.addSendCredits(2);
         client.addSendCredits(1);
         server.addSendCredits(2);
@@ -145,6 +146,13 @@ public class Http2Test {
         frames = sentFrames(client);
         assertEquals(50, ((DataFrame) frames.get(0)).length);
         assertEquals(300, ((PingFrame) frames.get(1)).limit);
+
+        var noWindow = connection(1, 0, 1000, null);
+        noWindow.addSendCredits(1);
+        openStream(noWindow).write(new byte[1]);
+        var first = (WindowUpdateFrame) sentFrames(noWindow).get(0);
+        assertEquals(0, first.value);
+        assertEquals(0, first.kind);
     }
 
     /**

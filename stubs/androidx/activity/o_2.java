@@ -6,21 +6,9 @@ import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
 
-import asn1.Asn1Object;
-import asn1.Asn1Set;
-
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HexFormat;
 import java.util.List;
-
-import org.bouncycastle.pqc.crypto.util.PrivateKeyInfoFactory;
-import org.bouncycastle.pqc.crypto.util.SubjectPublicKeyInfoFactory;
-
-import pkcs.PrivateKeyInfo;
-import sphincs.SphincsPrivateParams;
-import sphincs.SphincsPublicParams;
-import x509.SubjectPublicKeyInfo;
 
 public final class o_2 {
 
@@ -69,20 +57,6 @@ public final class o_2 {
 
     private static int mix(int fc, int fa, int bc, int ba, int a) {
         return a == 0 ? 0 : (0xFF * fc * fa + bc * ba * (0xFF - fa)) / (a * 0xFF);
-    }
-
-    /**
-     * PKCS#8 PrivateKeyInfo of a SPHINCS-256 private key.
-     */
-    public static Asn1Object H(SphincsPrivateParams k, Asn1Set attrs) throws IOException {
-        return PrivateKeyInfo.getInstance(PrivateKeyInfoFactory.createPrivateKeyInfo(k, attrs));
-    }
-
-    /**
-     * X.509 SubjectPublicKeyInfo of a SPHINCS-256 public key.
-     */
-    public static Asn1Object I(SphincsPublicParams k) throws IOException {
-        return SubjectPublicKeyInfo.getInstance(SubjectPublicKeyInfoFactory.createSubjectPublicKeyInfo(k));
     }
 
     /**

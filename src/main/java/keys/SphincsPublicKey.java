@@ -1,37 +1,34 @@
 package keys;
 
-import androidx.activity.o_2;
-
-import asn1.Asn1Object;
-import asn1.ObjectIdentifier;
-
 import java.io.IOException;
 import java.security.Key;
 import java.security.PublicKey;
-import java.util.Arrays;
 
-import keyfactory.PublicParamsFactory;
-import pqc.PqcObjectIds;
-import pqc.SphincsKeyParams;
-import sphincs.SphincsPublicParams;
-import util.ByteArrays;
-import x509.AlgorithmIdentifier;
-import x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.pqc.asn1.PQCObjectIdentifiers;
+import org.bouncycastle.pqc.asn1.SPHINCS256KeyParams;
+import org.bouncycastle.pqc.crypto.sphincs.SPHINCSPublicKeyParameters;
+import org.bouncycastle.pqc.crypto.util.PublicKeyFactory;
+import org.bouncycastle.pqc.crypto.util.SubjectPublicKeyInfoFactory;
+import org.bouncycastle.util.Arrays;
 
 /**
  * SPHINCS-256 public key kept as parsed params plus a tree-digest OID; the fields are transient
  * and are not serialized.
  */
 public final class SphincsPublicKey implements PublicKey, Key {
-    public transient SphincsPublicParams key;
-    public transient ObjectIdentifier publicKey;
+    public transient SPHINCSPublicKeyParameters key;
+    public transient ASN1ObjectIdentifier publicKey;
 
     public SphincsPublicKey(SubjectPublicKeyInfo publicKeyInfo) throws IOException {
-        SphincsKeyParams params =
-                SphincsKeyParams.getInstance(publicKeyInfo.algorithm.parameters);
+        SPHINCS256KeyParams params =
+                SPHINCS256KeyParams.getInstance(publicKeyInfo.getAlgorithm().getParameters());
         // Despite its name, publicKey holds the tree-digest algorithm OID, not key bytes.
-        this.publicKey = params.treeDigest.algorithm;
-        this.key = (SphincsPublicParams) PublicParamsFactory.createKey(publicKeyInfo);
+        this.publicKey = params.getTreeDigest().getAlgorithm();
+        this.key = (SPHINCSPublicKeyParameters) PublicKeyFactory.createKey(publicKeyInfo);
     }
 
     @Override
@@ -41,9 +38,9 @@ public final class SphincsPublicKey implements PublicKey, Key {
         } else if (o instanceof SphincsPublicKey) {
             SphincsPublicKey other = (SphincsPublicKey) o;
             // Equal keys need the same tree-digest OID and identical key bytes.
-            return this.publicKey.isEqual(other.publicKey) &&
-                    Arrays.equals(ByteArrays.copy(this.key.keyData),
-                            ByteArrays.copy(other.key.keyData));
+            return this.publicKey.equals(other.publicKey) &&
+                    java.util.Arrays.equals(Arrays.clone(this.key.getKeyData()),
+                            Arrays.clone(other.key.getKeyData()));
         } else {
             return false;
         }
@@ -57,14 +54,14 @@ public final class SphincsPublicKey implements PublicKey, Key {
     @Override
     public byte[] getEncoded() {
         try {
-            Asn1Object keyInfo;
-            // With a tree digest in the params, o_2.I produces the structure; otherwise an X.509
+            ASN1Object keyInfo;
+            // With a tree digest in the params, SubjectPublicKeyInfoFactory produces the structure; otherwise an X.509
             // SubjectPublicKeyInfo is built from the OID and key bytes.
             if (key.getTreeDigest() != null) {
-                keyInfo = o_2.I(key);
+                keyInfo = SubjectPublicKeyInfoFactory.createSubjectPublicKeyInfo(key);
             } else {
-                AlgorithmIdentifier algorithmIdentifier = new AlgorithmIdentifier(PqcObjectIds.sphincs256, new SphincsKeyParams(new AlgorithmIdentifier(this.publicKey)));
-                keyInfo = new SubjectPublicKeyInfo(algorithmIdentifier, ByteArrays.copy(this.key.keyData));
+                AlgorithmIdentifier algorithmIdentifier = new AlgorithmIdentifier(PQCObjectIdentifiers.sphincs256, new SPHINCS256KeyParams(new AlgorithmIdentifier(this.publicKey)));
+                keyInfo = new SubjectPublicKeyInfo(algorithmIdentifier, Arrays.clone(this.key.getKeyData()));
             }
             return keyInfo.getEncoded();
         } catch (IOException ignored) {
@@ -80,7 +77,7 @@ public final class SphincsPublicKey implements PublicKey, Key {
     @Override
     public int hashCode() {
         // Uses the same inputs as equals, keeping hashCode consistent with it.
-        return this.publicKey.hashCode() + 37 * ByteArrays.hash(ByteArrays.copy(key.keyData));
+        return this.publicKey.hashCode() + 37 * Arrays.hashCode(Arrays.clone(key.getKeyData()));
     }
 
 }

@@ -4,15 +4,6 @@ import codec.KeyCodec;
 
 import crypto.PeerPublicKey;
 
-import der.DefiniteOctetString;
-import der.DefiniteSequence;
-import der.DerObject;
-import der.Encodable;
-import der.OctetString;
-import der.ParsedSequence;
-import der.Primitive;
-import der.Sequence;
-
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
@@ -22,6 +13,15 @@ import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.Objects;
 import java.util.Set;
+
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DLSequence;
 
 import peer.PeerKey;
 import support.Bytes;
@@ -70,18 +70,18 @@ public final class PeerCertificate {
         // is a DER OCTET STRING wrapping the extension body, which is why it is unwrapped first.
         byte[] extensionValue = Objects.requireNonNull(cert.getExtensionValue(oidString()));
 
-        OctetString extValue = (OctetString) Primitive.fromBytes(extensionValue);
+        ASN1OctetString extValue = (ASN1OctetString) ASN1Primitive.fromByteArray(extensionValue);
 
         // Element 0 is the encoded host public key and element 1 the signature, the same order
         // HandshakeSignature writes. Other shapes fail on the casts or the index.
-        Sequence bseq = (ParsedSequence) Sequence.getInstance(Primitive.
-                fromBytes(extValue.octets));
+        ASN1Sequence bseq = (DLSequence) ASN1Sequence.getInstance(ASN1Primitive.
+                fromByteArray(extValue.getOctets()));
 
-        var signature = (DefiniteOctetString) bseq.elements[1];
-        var publicKeyProto = (DefiniteOctetString) bseq.elements[0];
+        var signature = (DEROctetString) bseq.getObjectAt(1);
+        var publicKeyProto = (DEROctetString) bseq.getObjectAt(0);
 
         PeerPublicKey decodedProtoPubKey =
-                KeyCodec.unmarshalPublicKey(publicKeyProto.octets);
+                KeyCodec.unmarshalPublicKey(publicKeyProto.getOctets());
 
         var certPublicKey = cert.getPublicKey();
         byte[] publicKeyEncoded = certPublicKey.getEncoded();
@@ -91,7 +91,7 @@ public final class PeerCertificate {
         byte[] toBeSigned = Bytes.concat("libp2p-tls-handshake:".getBytes(),
                 publicKeyEncoded);
 
-        decodedProtoPubKey.verify(toBeSigned, signature.octets);
+        decodedProtoPubKey.verify(toBeSigned, signature.getOctets());
 
         return KeyCodec.toPeerKey(decodedProtoPubKey);
     }
@@ -150,19 +150,19 @@ public final class PeerCertificate {
      * Encodes as SEQUENCE { publicKey OCTET STRING, signature OCTET STRING }; extractPeerKey reads
      * the fields back by position.
      */
-    public static final class HandshakeSignature extends DerObject {
-        public final DefiniteOctetString publicKey;
-        public final DefiniteOctetString signature;
+    public static final class HandshakeSignature extends ASN1Object {
+        public final DEROctetString publicKey;
+        public final DEROctetString signature;
 
         public HandshakeSignature(byte[] publicKey, byte[] signature) {
-            this.publicKey = new DefiniteOctetString(publicKey);
-            this.signature = new DefiniteOctetString(signature);
+            this.publicKey = new DEROctetString(publicKey);
+            this.signature = new DEROctetString(signature);
         }
 
         @Override
-        public Primitive toPrimitive() {
-            return new DefiniteSequence(
-                    new Encodable[]{publicKey, signature}
+        public ASN1Primitive toASN1Primitive() {
+            return new DERSequence(
+                    new ASN1Encodable[]{publicKey, signature}
             );
         }
     }

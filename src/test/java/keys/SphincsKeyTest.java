@@ -8,21 +8,18 @@ import static org.junit.Assert.assertNotEquals;
 import java.security.Key;
 import java.security.SecureRandom;
 
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
 import org.bouncycastle.crypto.digests.SHA512tDigest;
 import org.bouncycastle.crypto.params.Ed25519PrivateKeyParameters;
 import org.bouncycastle.pqc.crypto.sphincs.SPHINCS256KeyGenerationParameters;
 import org.bouncycastle.pqc.crypto.sphincs.SPHINCS256KeyPairGenerator;
+import org.bouncycastle.pqc.crypto.sphincs.SPHINCSPrivateKeyParameters;
+import org.bouncycastle.pqc.crypto.sphincs.SPHINCSPublicKeyParameters;
 import org.bouncycastle.pqc.crypto.util.PrivateKeyInfoFactory;
 import org.bouncycastle.pqc.crypto.util.SubjectPublicKeyInfoFactory;
 import org.junit.Test;
-
-import pkcs.PrivateKeyInfo;
-
-import sphincs.SphincsPrivateParams;
-import sphincs.SphincsPublicParams;
-
-import x509.SubjectPublicKeyInfo;
 
 public class SphincsKeyTest {
     static final AsymmetricCipherKeyPair KEYS = keyPair();
@@ -67,7 +64,7 @@ public class SphincsKeyTest {
     public void privateKey() throws Exception {
         byte[] encoded = pkcs8Encoding(KEYS);
         SphincsPrivateKey withoutDigest = sphincsPrivateKey(encoded);
-        withoutDigest.key = new SphincsPrivateParams(withoutDigest.key.keyData, null);
+        withoutDigest.key = new SPHINCSPrivateKeyParameters(withoutDigest.key.getKeyData(), null);
         checkKey(sphincsPrivateKey(encoded), withoutDigest, sphincsPrivateKey(pkcs8Encoding(OTHER_KEYS)), encoded);
     }
 
@@ -77,7 +74,7 @@ public class SphincsKeyTest {
     @Test
     public void publicKey() throws Exception {
         SphincsPublicKey withoutDigest = sphincsPublicKey(x509Encoding(KEYS));
-        withoutDigest.key = new SphincsPublicParams(withoutDigest.key.keyData, null);
+        withoutDigest.key = new SPHINCSPublicKeyParameters(withoutDigest.key.getKeyData(), null);
         checkKey(sphincsPublicKey(x509Encoding(KEYS)), withoutDigest, sphincsPublicKey(x509Encoding(OTHER_KEYS)),
                 x509Encoding(KEYS));
     }

@@ -1,9 +1,0 @@
-// Replacement of BouncyCastle's DEROctetString.
-package der;
-
-public class DefiniteOctetString extends OctetString {
-
-    public DefiniteOctetString(byte[] octets) {
-        super(octets);
-    }
-}

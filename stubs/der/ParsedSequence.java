@@ -1,9 +1,0 @@
-// Replacement of BouncyCastle's DLSequence, the shape a parsed SEQUENCE takes.
-package der;
-
-public class ParsedSequence extends Sequence {
-
-    ParsedSequence(Encodable[] elements) {
-        super(elements);
-    }
-}

@@ -7,6 +7,6 @@ public final class ShortArrayHolder extends ArrayHolder {
 
     public ShortArrayHolder(short[] values) {
         // The array is cloned, so later changes by the caller don't reach data.
-        this.data = (short[]) values.clone();
+        this.data = values.clone();
     }
 }

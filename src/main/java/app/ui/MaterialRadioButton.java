@@ -5,21 +5,17 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.activity.o_2;
-import androidx.activity.p_2;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatRadioButton;
+import androidx.core.widget.CompoundButtonCompat;
 
-import overlay.ThemeOverlay;
-
-import resources.ThemeResources;
-
-import theme.ThemeAttributes;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.internal.ThemeEnforcement;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 import threads.server.R;
-
-import widget.CompoundButtons;
 
 /**
  * A radio button that can tint itself from theme colors, but only when no other button tint is
@@ -49,25 +45,25 @@ public final class MaterialRadioButton extends AppCompatRadioButton {
         // The theme overlay is applied before the superclass reads its attributes, and
         // getContext() below returns the wrapped context.
         super(
-                ThemeOverlay.wrap(context, attrs, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton),
+                MaterialThemeOverlay.wrap(context, attrs, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton),
                 attrs);
 
         Context wrappedContext = getContext();
         TypedArray a =
-                ThemeAttributes.obtainStyledAttributes(
+                ThemeEnforcement.obtainStyledAttributes(
                         wrappedContext,
                         attrs,
-                        p_2.v,
+                        R.styleable.MaterialRadioButton,
                         R.attr.radioButtonStyle,
                         R.style.Widget_MaterialComponents_CompoundButton_RadioButton);
 
         // A tint given in attributes is applied here, so onAttachedToWindow will not replace it
         // with theme colors.
-        if (a.hasValue(0)) {
-            CompoundButtons.setButtonTintList(this, ThemeResources.getColorStateList(wrappedContext, a, 0));
+        if (a.hasValue(R.styleable.MaterialRadioButton_buttonTint)) {
+            CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(wrappedContext, a, R.styleable.MaterialRadioButton_buttonTint));
         }
 
-        useMaterialThemeColors = a.getBoolean(1, false);
+        useMaterialThemeColors = a.getBoolean(R.styleable.MaterialRadioButton_useMaterialThemeColors, false);
         // Recycle only after both values have been read.
         a.recycle();
     }
@@ -80,29 +76,29 @@ public final class MaterialRadioButton extends AppCompatRadioButton {
                     [4];
 
             int colorControlActivated =
-                    o_2.X(this, R.attr.colorControlActivated);
+                    MaterialColors.getColor(this, R.attr.colorControlActivated);
             int colorOnSurface =
-                    o_2.X(this, R.attr.colorOnSurface);
+                    MaterialColors.getColor(this, R.attr.colorOnSurface);
             int colorSurface =
-                    o_2.X(this, R.attr.colorSurface);
+                    MaterialColors.getColor(this, R.attr.colorSurface);
 
             // Checked state
             states[0] = STATE_LIST[0];
-            colors[0] = o_2.l0(colorSurface, colorControlActivated, 1f);
+            colors[0] = MaterialColors.layer(colorSurface, colorControlActivated, 1f);
 
             // Unchecked state
             states[1] = STATE_LIST[1];
-            colors[1] = o_2.l0(colorSurface, colorOnSurface, 0.54f);
+            colors[1] = MaterialColors.layer(colorSurface, colorOnSurface, 0.54f);
 
             // Disabled checked state
             states[2] = STATE_LIST[2];
             // This uses the same arguments as the disabled unchecked row, so a disabled button
             // looks the same whether checked or not.
-            colors[2] = o_2.l0(colorSurface, colorOnSurface, 0.38f);
+            colors[2] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
 
             // Disabled unchecked state
             states[3] = STATE_LIST[3];
-            colors[3] = o_2.l0(colorSurface, colorOnSurface, 0.38f);
+            colors[3] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
 
             tintList = new ColorStateList(states, colors);
         }
@@ -115,7 +111,7 @@ public final class MaterialRadioButton extends AppCompatRadioButton {
         super.onAttachedToWindow();
         // Theme colors are applied only when the flag is on and no tint exists, so a caller's tint
         // is kept.
-        if (useMaterialThemeColors && CompoundButtons.getButtonTintList(this) == null) {
+        if (useMaterialThemeColors && CompoundButtonCompat.getButtonTintList(this) == null) {
             // If no button tint is set, tint ourselves.
             setUseMaterialThemeColors(true);
         }
@@ -128,11 +124,11 @@ public final class MaterialRadioButton extends AppCompatRadioButton {
         this.useMaterialThemeColors = useMaterialThemeColors;
 
         if (useMaterialThemeColors) {
-            CompoundButtons.setButtonTintList(
+            CompoundButtonCompat.setButtonTintList(
                     this, getMaterialThemeColorsTintList());
 
         } else {
-            CompoundButtons.setButtonTintList(this, null);
+            CompoundButtonCompat.setButtonTintList(this, null);
         }
     }
 }

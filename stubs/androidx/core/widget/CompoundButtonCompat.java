@@ -1,10 +1,10 @@
-// Replacement of AppCompat's CompoundButtonCompat (not served under this name).
-package widget;
+// Replacement of androidx.core's CompoundButtonCompat (not served).
+package androidx.core.widget;
 
 import android.content.res.ColorStateList;
 import android.widget.CompoundButton;
 
-public final class CompoundButtons {
+public final class CompoundButtonCompat {
 
     public static void setButtonTintList(CompoundButton button, ColorStateList tint) {
         button.setButtonTintList(tint);

@@ -1,11 +1,11 @@
-// Replacement of material-components' MaterialResources (not served under this name).
-package resources;
+// Replacement of material-components' MaterialResources (not served).
+package com.google.android.material.resources;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 
-public final class ThemeResources {
+public final class MaterialResources {
 
     /**
      * The colour state list at index: a referenced resource, else the value itself.

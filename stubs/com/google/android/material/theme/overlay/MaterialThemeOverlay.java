@@ -1,5 +1,5 @@
-// Replacement of material-components' MaterialThemeOverlay (not served under this name).
-package overlay;
+// Replacement of material-components' MaterialThemeOverlay (not served).
+package com.google.android.material.theme.overlay;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -8,7 +8,7 @@ import android.view.ContextThemeWrapper;
 
 import threads.server.R;
 
-public final class ThemeOverlay {
+public final class MaterialThemeOverlay {
 
     /**
      * Wraps the context in the theme overlay named by materialThemeOverlay, if any.

@@ -1,11 +1,11 @@
-// Replacement of material-components' ThemeEnforcement (not served under this name).
-package theme;
+// Replacement of material-components' ThemeEnforcement (not served).
+package com.google.android.material.internal;
 
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-public final class ThemeAttributes {
+public final class ThemeEnforcement {
 
     public static TypedArray obtainStyledAttributes(
             Context context, AttributeSet set, int[] attrs, int defStyleAttr, int defStyleRes) {

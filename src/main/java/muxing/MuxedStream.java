@@ -6,6 +6,8 @@ import app.pelnotia.ResponseHandler;
 
 import codec.VarintCodec;
 
+import com.southernstorm.noise.protocol.ChaChaPolyCipherState;
+
 import framing.FrameEncoder;
 
 import java.nio.ByteBuffer;
@@ -29,8 +31,8 @@ public final class MuxedStream implements Stream {
     public static final int ZERO = 0;
 
     public final TransportStream connection;
-    public final w7.a_2 encryptor;
-    public final w7.a_2 decryptor;
+    public final ChaChaPolyCipherState encryptor;
+    public final ChaChaPolyCipherState decryptor;
     /**
      * Starts as id 0 with initiator true. readFrames replaces it with the id of the last frame
      * read, and writeOutput sends with whatever is current.
@@ -39,7 +41,7 @@ public final class MuxedStream implements Stream {
     public StreamState muxFlag;
 
 
-    public MuxedStream(TransportStream connection, w7.a_2 encryptor, w7.a_2 decryptor) {
+    public MuxedStream(TransportStream connection, ChaChaPolyCipherState encryptor, ChaChaPolyCipherState decryptor) {
         this.connection = connection;
         this.encryptor = encryptor;
         this.decryptor = decryptor;
@@ -56,29 +58,28 @@ public final class MuxedStream implements Stream {
 
             MuxFlag muxFlag = MuxFlag.from(state, id.initiator);
 
-            int cipher = id.id;
+            int header = id.id;
             // The id sits above the three low flag bits: id 5 with flag code 2 gives (5<<3)|2 =
             // 42.
-            cipher = (cipher << 3) | muxFlag.code;
-            int streamId = cipher;
+            header = (header << 3) | muxFlag.code;
             int length = bytes.length;
             // The buffer is sized exactly, so array() holds the whole frame with no spare bytes.
             // An empty payload still produces a header-only frame.
-            int capacity = VarintCodec.encodedSize(streamId) + VarintCodec.encodedSize(length) + length;
+            int capacity = VarintCodec.encodedSize(header) + VarintCodec.encodedSize(length) + length;
             ByteBuffer buffer = ByteBuffer.allocate(capacity);
 
-            VarintCodec.write(streamId, buffer);
+            VarintCodec.write(header, buffer);
             VarintCodec.write(length, buffer);
             buffer.put(bytes);
 
             byte[] plainFrame = buffer.array();
 
-            // the output grows by 16 bytes when the encryptor's f flag is set
-            byte[] cipherFrame = new byte[(this.encryptor.f ? 16 : 0) + plainFrame.length];
+            // the output grows by 16 bytes when the encryptor has a key
+            byte[] cipherFrame = new byte[(this.encryptor.hasKey ? 16 : 0) + plainFrame.length];
             // Only the byte count the encryptor reports is kept, so any unused tail of cipherFrame
             // is dropped.
             byte[] encodedFrame = FrameEncoder.encode(Arrays.copyOf(cipherFrame,
-                    this.encryptor.c(null, plainFrame, 0, cipherFrame, 0, plainFrame.length)));
+                    this.encryptor.encryptWithAd(null, plainFrame, 0, cipherFrame, 0, plainFrame.length)));
             Objects.toString(this.muxKey);
 
             MuxFlag.from(this.muxFlag, this.muxKey.initiator).name();
@@ -98,8 +99,8 @@ public final class MuxedStream implements Stream {
         byte[] encrypted = data.array();
         // decrypts in place; the returned count is the plaintext length
         ByteBuffer buffer = ByteBuffer.wrap(Arrays.copyOf(encrypted,
-                this.decryptor.a(null, encrypted, 0, encrypted, encrypted.length)));
-        int index = VarintCodec.read(buffer);
+                this.decryptor.decryptWithAd(null, encrypted, 0, encrypted, encrypted.length)));
+        int header = VarintCodec.read(buffer);
 
         int length = VarintCodec.read(buffer);
         // Rejects negative lengths and lengths past the decrypted data, so the get below cannot
@@ -111,7 +112,7 @@ public final class MuxedStream implements Stream {
         buffer.get(buff);
 
         // This splits the value packed by writeOutput: 42 gives flag code 2 and id 5.
-        int code = index & 0b111;
+        int code = header & 0b111;
         MuxFlag muxFlag = MuxFlag.CODES.get(code);
         if (muxFlag == null) {
             throw new IllegalStateException("No mplex flag with code: " + code);
@@ -119,7 +120,7 @@ public final class MuxedStream implements Stream {
         muxFlag.toString();
         // NewStream never sets initiator; for other flags, an odd code does.
         boolean isInit = muxFlag != MuxFlag.NewStream && (muxFlag.code % 2) != 0;
-        MuxId muxId = new MuxId(index >> 3, isInit);
+        MuxId muxId = new MuxId(header >> 3, isInit);
 
         StreamState muxState;
 

@@ -1,5 +1,7 @@
 package muxing;
 
+import com.southernstorm.noise.protocol.ChaChaPolyCipherState;
+
 import streams.Stream;
 import streams.StreamFactory;
 
@@ -11,11 +13,11 @@ import transport.TransportStream;
  */
 public final class MuxedStreamFactory implements StreamFactory {
     public final TransportStream connection;
-    public final w7.a_2 encryptor;
-    public final w7.a_2 decryptor;
+    public final ChaChaPolyCipherState encryptor;
+    public final ChaChaPolyCipherState decryptor;
 
 
-    public MuxedStreamFactory(TransportStream connection, w7.a_2 encryptor, w7.a_2 decryptor) {
+    public MuxedStreamFactory(TransportStream connection, ChaChaPolyCipherState encryptor, ChaChaPolyCipherState decryptor) {
         this.connection = connection;
         this.encryptor = encryptor;
         this.decryptor = decryptor;

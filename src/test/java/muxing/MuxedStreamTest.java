@@ -12,6 +12,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.southernstorm.noise.protocol.ChaChaPolyCipherState;
+
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -22,8 +24,6 @@ import java.util.concurrent.CompletableFuture;
 import org.junit.Test;
 
 import transport.QueueTransportStream;
-
-import w7.a_2;
 
 public class MuxedStreamTest {
     static final byte[] KEY = new byte[32];
@@ -53,8 +53,8 @@ public class MuxedStreamTest {
      */
     @Test
     public void writesAndReadsEncryptedFrames() throws Exception {
-        MuxedStream writer = new MuxedStream(transport, new a_2(KEY), null);
-        MuxedStream reader = new MuxedStream(transport, null, new a_2(KEY));
+        MuxedStream writer = new MuxedStream(transport, new ChaChaPolyCipherState(KEY), null);
+        MuxedStream reader = new MuxedStream(transport, null, new ChaChaPolyCipherState(KEY));
         assertSame(writer, writer.writeOutput("hi".getBytes()).get());
         byte[] frame = sentFrame();
         assertEquals(4 + 16, frame.length);
@@ -77,7 +77,7 @@ public class MuxedStreamTest {
      */
     @Test
     public void plainFramesAndErrors() throws Exception {
-        a_2 plain = new a_2(null);
+        ChaChaPolyCipherState plain = new ChaChaPolyCipherState(null);
         MuxedStream writer = new MuxedStream(transport, plain, plain);
         MuxedStream reader = new MuxedStream(transport, plain, plain);
         writer.muxFlag = DATA;
@@ -109,11 +109,11 @@ public class MuxedStreamTest {
      */
     @Test
     public void factorySharesTransportAndCiphers() throws Exception {
-        MuxedStreamFactory factory = new MuxedStreamFactory(transport, new a_2(KEY), new a_2(null));
+        MuxedStreamFactory factory = new MuxedStreamFactory(transport, new ChaChaPolyCipherState(KEY), new ChaChaPolyCipherState(null));
         MuxedStream first = (MuxedStream) factory.createStream();
         MuxedStream second = (MuxedStream) factory.createStream();
         assertNotSame(first, second);
-        MuxedStream reader = new MuxedStream(transport, null, new a_2(KEY));
+        MuxedStream reader = new MuxedStream(transport, null, new ChaChaPolyCipherState(KEY));
         first.closeOutput();
         second.close();
         readMessages(reader, sentFrame());

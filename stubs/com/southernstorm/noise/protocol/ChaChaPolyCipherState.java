@@ -1,5 +1,5 @@
-// Replacement of noise-java's ChaChaPoly cipher state under its R8 name (not served): hands on to JCA ChaCha20-Poly1305.
-package w7;
+// Replacement of noise-java's ChaChaPolyCipherState (not served): hands on to JCA ChaCha20-Poly1305.
+package com.southernstorm.noise.protocol;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -13,20 +13,20 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * One direction of a noise session; a null key passes bytes through unchanged.
  */
-public final class a_2 {
-    public final boolean f;
+public final class ChaChaPolyCipherState {
+    public final boolean hasKey;
     private final SecretKeySpec key;
     private long nonce;
 
-    public a_2(byte[] key) {
-        this.f = key != null;
-        this.key = f ? new SecretKeySpec(key, "ChaCha20") : null;
+    public ChaChaPolyCipherState(byte[] key) {
+        this.hasKey = key != null;
+        this.key = hasKey ? new SecretKeySpec(key, "ChaCha20") : null;
     }
 
     /**
      * Encrypts len bytes; returns the ciphertext length (len + 16 when keyed).
      */
-    public int c(byte[] ad, byte[] plaintext, int ptOff, byte[] ciphertext, int ctOff, int len)
+    public int encryptWithAd(byte[] ad, byte[] plaintext, int ptOff, byte[] ciphertext, int ctOff, int len)
             throws GeneralSecurityException {
         return run(Cipher.ENCRYPT_MODE, ad, plaintext, ptOff, ciphertext, ctOff, len);
     }
@@ -34,7 +34,7 @@ public final class a_2 {
     /**
      * Decrypts len bytes into plaintext from index 0; returns the plaintext length.
      */
-    public int a(byte[] ad, byte[] ciphertext, int ctOff, byte[] plaintext, int len)
+    public int decryptWithAd(byte[] ad, byte[] ciphertext, int ctOff, byte[] plaintext, int len)
             throws GeneralSecurityException {
         return run(Cipher.DECRYPT_MODE, ad, ciphertext, ctOff, plaintext, 0, len);
     }
@@ -42,7 +42,7 @@ public final class a_2 {
     private synchronized int run(int mode, byte[] ad, byte[] in, int inOff, byte[] out, int outOff,
                                  int len) throws GeneralSecurityException {
         byte[] result;
-        if (f) {
+        if (hasKey) {
             byte[] iv = ByteBuffer.allocate(12).order(ByteOrder.LITTLE_ENDIAN).putLong(4, nonce++).array();
             Cipher cipher = Cipher.getInstance("ChaCha20-Poly1305");
             cipher.init(mode, key, new IvParameterSpec(iv));

@@ -1,4 +1,4 @@
-// Replacement of protobuf's ByteString for the R8 names the code calls (d, f_2, a).
+// Replacement of protobuf's ByteString with the members the code calls.
 package com.google.protobuf;
 
 public abstract class ByteString {
@@ -6,24 +6,24 @@ public abstract class ByteString {
     /**
      * A copy of bytes.
      */
-    public static f_2 d(byte[] bytes) {
-        return new f_2(bytes.clone());
+    public static ByteString copyFrom(byte[] bytes) {
+        return new LiteralByteString(bytes.clone());
     }
 
     /**
      * The bytes held.
      */
-    public abstract byte[] a();
+    public abstract byte[] toByteArray();
 
-    public static final class f_2 extends ByteString {
+    private static final class LiteralByteString extends ByteString {
         private final byte[] bytes;
 
-        f_2(byte[] bytes) {
+        LiteralByteString(byte[] bytes) {
             this.bytes = bytes;
         }
 
         @Override
-        public byte[] a() {
+        public byte[] toByteArray() {
             return bytes;
         }
     }

@@ -41,7 +41,7 @@ public final class PelnotiaDialer {
         CompletableFuture<PeerInfo> completableFuture = new CompletableFuture<>();
         CompletableFuture responseFuture = new CompletableFuture();
         GeneratedMessageLite.Builder peerBuilder = Pelnotia$Message.PeerInfo.newBuilder();
-        ByteString.f_2 idBytes = ByteString.d(peerId.bytes);
+        ByteString idBytes = ByteString.copyFrom(peerId.bytes);
         // copyOnWrite comes before each change to a builder's instance, so an already built
         // message is not altered.
         peerBuilder.copyOnWrite();
@@ -53,7 +53,7 @@ public final class PelnotiaDialer {
         }
         Iterator<PeerInfo> it = addresses.iterator();
         while (it.hasNext()) {
-            ByteString.f_2 addrBytes = ByteString.d(it.next().toBytes());
+            ByteString addrBytes = ByteString.copyFrom(it.next().toBytes());
             peerBuilder.copyOnWrite();
             Pelnotia$Message.PeerInfo.appendAddr((Pelnotia$Message.PeerInfo) peerBuilder.instance, addrBytes);
         }

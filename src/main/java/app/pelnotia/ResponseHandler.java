@@ -62,7 +62,7 @@ public final class ResponseHandler implements BiConsumer {
                             try {
                                 // Pairs the reported address with the peerId from context. A parse
                                 // failure fails the future instead of escaping.
-                                completableFuture.complete(PeerInfo.fromAddress(peerId, dialResponse.getAddr().a()));
+                                completableFuture.complete(PeerInfo.fromAddress(peerId, dialResponse.getAddr().toByteArray()));
                                 return;
                             } catch (Throwable th) {
                                 exc = th;

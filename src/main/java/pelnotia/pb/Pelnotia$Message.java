@@ -108,10 +108,10 @@ public final class Pelnotia$Message extends GeneratedMessageLite {
         public byte[] toByteArray() {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             if (id != null) {
-                writeBytes(out, 1, id.a());
+                writeBytes(out, 1, id.toByteArray());
             }
             for (ByteString addr : addrs) {
-                writeBytes(out, 2, addr.a());
+                writeBytes(out, 2, addr.toByteArray());
             }
             return out.toByteArray();
         }
@@ -147,7 +147,7 @@ public final class Pelnotia$Message extends GeneratedMessageLite {
     public static final class DialResponse {
         private ResponseStatus status;
         private String statusText;
-        private ByteString addr = ByteString.d(new byte[0]);
+        private ByteString addr = ByteString.copyFrom(new byte[0]);
 
         static DialResponse parseFrom(byte[] bytes) throws InvalidProtocolBufferException {
             DialResponse response = new DialResponse();
@@ -157,7 +157,7 @@ public final class Pelnotia$Message extends GeneratedMessageLite {
                 } else if (number == 2 && value instanceof byte[]) {
                     response.statusText = new String((byte[]) value, StandardCharsets.UTF_8);
                 } else if (number == 3 && value instanceof byte[]) {
-                    response.addr = ByteString.d((byte[]) value);
+                    response.addr = ByteString.copyFrom((byte[]) value);
                 }
             });
             return response;

@@ -1,11 +1,11 @@
 package app.constraint;
 
-import work.WorkLogger;
+import androidx.work.Logger;
 
 public final class ConstraintTrackingTags {
 
     /**
-     * Built once when the class loads; WorkLogger adds its prefix to the short name.
+     * Built once when the class loads; Logger adds its prefix to the short name.
      */
-    public static final String TAG = WorkLogger.tagWithPrefix("ConstraintTrkngWrkr");
+    public static final String TAG = Logger.tagWithPrefix("ConstraintTrkngWrkr");
 }

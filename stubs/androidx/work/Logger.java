@@ -1,7 +1,7 @@
-// Replacement for WorkManager's logger tag helper (not served under this name).
-package work;
+// Replacement for WorkManager's Logger (not served): its tag helper.
+package androidx.work;
 
-public final class WorkLogger {
+public final class Logger {
     private static final int MAX_TAG_LENGTH = 20;
 
     public static String tagWithPrefix(String tag) {

@@ -69,19 +69,13 @@ public final class Http2Connection {
         this.sharedState = state;
         this.clientParity = clientParity;
 
-        var boolTest = clientParity == 1;
-        var count = boolTest ? 2 : 1;
-        var count2 = (receiveStreams * 4);
         // With clientParity 1 the limit is receiveStreams*4; otherwise it is that plus 2.
         // receiveStreams 10 gives 40 or 42. dispatchFrame compares ids against it with <.
-        this.localStreamLimit = new AtomicInteger(count == 1 ? count2 + 2 : count2);
+        this.localStreamLimit = new AtomicInteger(receiveStreams * 4 + (clientParity == 1 ? 0 : 2));
 
-        var localTest = clientParity == 1;
-        var clientPriority_a = localTest ? 2 : 1;
-        var clientPriority_b = (sendStreams * 4) + (clientPriority_a == 2 ? 1 : 0);
         // With clientParity 1 the limit is sendStreams*4 + 1; otherwise it is sendStreams*4 + 3.
         // sendStreams 10 gives 41 or 43.
-        this.remoteStreamLimit = new AtomicInteger(clientPriority_b + (clientPriority_a == 1 ? 3 : 0));
+        this.remoteStreamLimit = new AtomicInteger(sendStreams * 4 + (clientParity == 1 ? 1 : 3));
 
         // Both semaphores start empty, so newStream waits until addSendCredits releases permits.
         this.sendPermits = new Semaphore(0);
@@ -206,7 +200,6 @@ public final class Http2Connection {
     public void dispatchFrame(DataFrame frame) throws ProtocolException {
 
         var streamId = frame.streamId;
-        var streams = this.streams;
         var stream = streams.get(streamId);
         var sendFrame = false;
         var hasEndStream = frame.endStream;
@@ -244,11 +237,11 @@ public final class Http2Connection {
     }
 
 
-    public void sendWindowUpdate(Sizable length) {
+    public void sendWindowUpdate(Sizable frame) {
 
 
         // Integer.MAX_VALUE always passes the size check in both builders.
-        if (((SettingsFrame) length).remote) {
+        if (((SettingsFrame) frame).remote) {
             ((FrameTransport) transport).
                     send(
                             buildRemoteUpdate(Integer.MAX_VALUE),
@@ -273,14 +266,12 @@ public final class Http2Connection {
 
     public void addSendCredits(long updatedWindow) {
 
-        var sentCredits = sendCredits;
-
         // Only a value at least as large as the current one is accepted; smaller values are
         // ignored.
-        if (updatedWindow >= sentCredits.get()) {
+        if (updatedWindow >= sendCredits.get()) {
 
             // Only the increase over the last limit is released.
-            var increase = updatedWindow - sentCredits.getAndSet(updatedWindow);
+            var increase = updatedWindow - sendCredits.getAndSet(updatedWindow);
 
             // Clamped because Semaphore.release takes an int: an increase of 3_000_000_000 releases
             // 2_147_483_647 permits.
@@ -290,7 +281,7 @@ public final class Http2Connection {
 
         } else {
 
-            Objects.toString(sentCredits);
+            Objects.toString(sendCredits);
 
         }
 
@@ -300,18 +291,14 @@ public final class Http2Connection {
 
     public void addRecvCredits(long updatedWindow) {
 
-        var recvCreditWindow = recvCredits;
         // Same rule and clamp as addSendCredits, applied to receive permits.
-        var heldWindow = updatedWindow >= recvCreditWindow.get();
-
-
-        if (heldWindow) {
-            var increase = updatedWindow - recvCreditWindow.getAndSet(updatedWindow);
-            var newWindow = increase > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) increase;
-            recvPermits.release(newWindow);
+        if (updatedWindow >= recvCredits.get()) {
+            var increase = updatedWindow - recvCredits.getAndSet(updatedWindow);
+            var countLimit = increase > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) increase;
+            recvPermits.release(countLimit);
         } else {
 
-            Objects.toString(recvCreditWindow);
+            Objects.toString(recvCredits);
         }
     }
 }

@@ -12,7 +12,7 @@ public final class JobNetworkHelper {
      * A null request means the job needs no particular network.
      */
     public static void applyRequiredNetwork(@NonNull JobInfo.Builder builder,
-                                            @Nullable android.net.NetworkRequest network) {
+                                            @Nullable NetworkRequest network) {
         builder.setRequiredNetwork(network);
     }
 }

@@ -21,10 +21,10 @@ public final class Finder {
     }
 
     public static final class RefreshTask {
-        public final Finder this$0;
+        public final Finder finder;
 
         public RefreshTask(Finder finder) {
-            this.this$0 = finder;
+            this.finder = finder;
         }
     }
 }

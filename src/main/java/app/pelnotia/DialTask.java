@@ -67,11 +67,6 @@ public final class DialTask implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
-        Object third = this.third;
-        Object second = this.second;
-        Object first = this.first;
-        Object owner = this.owner;
         switch (kind) {
             case 0:
                 DialSession dialSession = (DialSession) owner;

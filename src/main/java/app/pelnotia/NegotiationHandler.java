@@ -29,8 +29,6 @@ public final class NegotiationHandler implements BiConsumer {
 
     @Override
     public final void accept(Object value, Object error) {
-        int kind = this.kind;
-        Object target = this.target;
         switch (kind) {
             case 0: {
                 CompletableFuture completableFuture = (CompletableFuture) target;

@@ -51,10 +51,9 @@ public final class PelnotiaStreamHandler implements StreamHandler {
 
     @Override
     public final void onTerminated() {
-        CompletableFuture completableFuture = this.future;
         // Termination after a reply keeps the reply. Only an unfinished exchange fails.
-        if (!completableFuture.isDone()) {
-            completableFuture.completeExceptionally(new Throwable("stream terminated"));
+        if (!this.future.isDone()) {
+            this.future.completeExceptionally(new Throwable("stream terminated"));
         }
     }
 

@@ -96,7 +96,7 @@ public final class ResponseHandler implements BiConsumer {
                 if (throwable != null) {
                     throwable.getMessage();
                     // Same as kind 1, reached through the refresh task's enclosing Finder.
-                    refreshTask.this$0.failed.add(refreshConnection.remote());
+                    refreshTask.finder.failed.add(refreshConnection.remote());
                     return;
                 }
                 return;

@@ -1,7 +1,6 @@
 // Replacement for a shared helper class of the app's shrunk build (not served): each area adds the methods it calls.
 package androidx.activity;
 
-import android.database.Cursor;
 import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
@@ -10,9 +9,7 @@ import asn1.Asn1Object;
 import asn1.Asn1Set;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HexFormat;
-import java.util.List;
 
 import org.bouncycastle.pqc.crypto.util.PrivateKeyInfoFactory;
 import org.bouncycastle.pqc.crypto.util.SubjectPublicKeyInfoFactory;
@@ -83,22 +80,5 @@ public final class o_2 {
      */
     public static Asn1Object I(SphincsPublicParams k) throws IOException {
         return SubjectPublicKeyInfo.getInstance(SubjectPublicKeyInfoFactory.createSubjectPublicKeyInfo(k));
-    }
-
-    /**
-     * Drops the triggers Room keeps FTS content in sync with.
-     */
-    public static void K(d1.b_2 db) {
-        List<String> names = new ArrayList<>();
-        try (Cursor c = db.H("SELECT name FROM sqlite_master WHERE type = 'trigger'")) {
-            while (c.moveToNext()) {
-                names.add(c.getString(0));
-            }
-        }
-        for (String name : names) {
-            if (name.startsWith("room_fts_content_sync_")) {
-                db.d("DROP TRIGGER IF EXISTS " + name);
-            }
-        }
     }
 }

@@ -1,6 +1,6 @@
 package threads.lite.blockstore;
 
-import androidx.activity.o_2;
+import androidx.room.util.DBUtil;
 
 import dao.BlocksDao;
 import dao.BlocksDao_Impl;
@@ -104,7 +104,7 @@ public final class BlocksStoreDatabase_Impl extends BlocksStoreDatabase {
 
             @Override
             public void f(final e1.c _db) {
-                o_2.K(_db);
+                DBUtil.dropFtsSyncTriggers(_db);
             }
 
             @Override

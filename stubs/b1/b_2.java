@@ -3,6 +3,8 @@ package b1;
 
 import android.database.Cursor;
 
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -17,9 +19,9 @@ public record b_2(String name, Map<String, a_2> columns, Set<?> foreignKeys, Set
     /**
      * Reads the table's schema; foreign keys and indices as value rows of their pragma columns.
      */
-    public static b_2 a(d1.b_2 db, String table) {
+    public static b_2 a(SupportSQLiteDatabase db, String table) {
         Map<String, a_2> columns = new HashMap<>();
-        try (Cursor c = db.H("SELECT name, type, \"notnull\", pk, dflt_value FROM pragma_table_info(?)", table)) {
+        try (Cursor c = db.query("SELECT name, type, \"notnull\", pk, dflt_value FROM pragma_table_info(?)", table)) {
             while (c.moveToNext()) {
                 columns.put(c.getString(0), new a_2(c.getString(0), c.getString(1), c.getInt(2) != 0,
                         c.getInt(3), c.getString(4), 2));
@@ -31,9 +33,9 @@ public record b_2(String name, Map<String, a_2> columns, Set<?> foreignKeys, Set
                         + " pragma_index_info(l.name) i WHERE l.origin = 'c'", table));
     }
 
-    private static Set<List<String>> rows(d1.b_2 db, String sql, String table) {
+    private static Set<List<String>> rows(SupportSQLiteDatabase db, String sql, String table) {
         Set<List<String>> rows = new HashSet<>();
-        try (Cursor c = db.H(sql, table)) {
+        try (Cursor c = db.query(sql, table)) {
             while (c.moveToNext()) {
                 List<String> row = new ArrayList<>();
                 for (int i = 0; i < c.getColumnCount(); i++) {

@@ -1,11 +1,13 @@
 // Replacement for Room's InvalidationTracker (androidx.room runtime, not served): no observer is added here.
 package z0;
 
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
 import java.util.Map;
 import java.util.Set;
 
 public class g_2 {
-    private volatile d1.b_2 a;
+    private volatile SupportSQLiteDatabase a;
 
     public g_2(m_2 database, Map<String, String> shadowTables, Map<String, Set<String>> viewTables,
                String... tableNames) {
@@ -14,7 +16,7 @@ public class g_2 {
     /**
      * Keeps the opened database.
      */
-    void a(d1.b_2 db) {
+    void a(SupportSQLiteDatabase db) {
         a = db;
     }
 }

@@ -3,19 +3,22 @@ package z0;
 
 import android.os.Looper;
 
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 public abstract class m_2 {
-    public volatile d1.b_2 a;
+    public volatile SupportSQLiteDatabase a;
     public List<a_2> g;
     private final g_2 b = e();
-    private d1.c c;
+    private SupportSQLiteOpenHelper c;
 
     /**
-     * Makes the open helper from the configuration; the database opens on the first i().D().
+     * Makes the open helper from the configuration; the database opens on the first i().getWritableDatabase().
      */
     public void l(b_2 configuration) {
         c = f(configuration);
@@ -28,23 +31,23 @@ public abstract class m_2 {
         }
     }
 
-    public d1.c i() {
+    public SupportSQLiteOpenHelper i() {
         return c;
     }
 
     public void c() {
-        i().D().beginTransaction();
+        i().getWritableDatabase().beginTransaction();
     }
 
     public void r() {
-        i().D().setTransactionSuccessful();
+        i().getWritableDatabase().setTransactionSuccessful();
     }
 
     public void g() {
-        i().D().endTransaction();
+        i().getWritableDatabase().endTransaction();
     }
 
-    public void n(d1.b_2 db) {
+    public void n(SupportSQLiteDatabase db) {
         b.a(db);
     }
 
@@ -55,7 +58,7 @@ public abstract class m_2 {
      */
     public abstract void d();
 
-    public abstract d1.c f(b_2 configuration);
+    public abstract SupportSQLiteOpenHelper f(b_2 configuration);
 
     public abstract List<a1.a_2> h(LinkedHashMap<Class<? extends b1.a_2>, b1.a_2> autoMigrationSpecs);
 
@@ -67,7 +70,7 @@ public abstract class m_2 {
      * Told of each opening of the database.
      */
     public abstract static class a_2 {
-        public void a(d1.b_2 db) {
+        public void a(SupportSQLiteDatabase db) {
         }
     }
 }

@@ -3,7 +3,10 @@ package z0;
 
 import android.database.Cursor;
 
-public class n_2 extends d1.c.a_2 {
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.framework.FrameworkSQLiteDatabase;
+
+public class n_2 extends SupportSQLiteOpenHelper.Callback {
     private final a_2 d;
     private final String e;
     private final String f;
@@ -16,7 +19,7 @@ public class n_2 extends d1.c.a_2 {
     }
 
     @Override
-    public void onCreate(e1.c db) {
+    public void onCreate(FrameworkSQLiteDatabase db) {
         boolean empty = count(db, "SELECT count(*) FROM sqlite_master WHERE name != 'android_metadata'") == 0;
         d.a(db);
         if (!empty) {
@@ -27,9 +30,9 @@ public class n_2 extends d1.c.a_2 {
     }
 
     @Override
-    public void onOpen(e1.c db) {
+    public void onOpen(FrameworkSQLiteDatabase db) {
         if (count(db, "SELECT count(*) FROM sqlite_master WHERE type = 'table' AND name = 'room_master_table'") > 0) {
-            try (Cursor c = db.H("SELECT identity_hash FROM room_master_table WHERE id = 42 LIMIT 1")) {
+            try (Cursor c = db.query("SELECT identity_hash FROM room_master_table WHERE id = 42 LIMIT 1")) {
                 String hash = c.moveToFirst() ? c.getString(0) : null;
                 if (!e.equals(hash) && !f.equals(hash)) {
                     throw new IllegalStateException("Room cannot verify the data integrity. Looks like you've changed"
@@ -46,27 +49,27 @@ public class n_2 extends d1.c.a_2 {
     }
 
     @Override
-    public void onUpgrade(e1.c db, int oldVersion, int newVersion) {
+    public void onUpgrade(FrameworkSQLiteDatabase db, int oldVersion, int newVersion) {
         throw new IllegalStateException("A migration from " + oldVersion + " to " + newVersion
                 + " was required but not found.");
     }
 
-    private static int count(e1.c db, String sql) {
-        try (Cursor c = db.H(sql)) {
+    private static int count(FrameworkSQLiteDatabase db, String sql) {
+        try (Cursor c = db.query(sql)) {
             return c.moveToFirst() ? c.getInt(0) : 0;
         }
     }
 
-    private void validate(e1.c db) {
+    private void validate(FrameworkSQLiteDatabase db) {
         b_2 result = d.g(db);
         if (!result.b()) {
             throw new IllegalStateException("Pre-packaged database has an invalid schema: " + result.a());
         }
     }
 
-    private void stamp(e1.c db) {
-        db.d("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        db.d("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, ?)", e);
+    private void stamp(FrameworkSQLiteDatabase db) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, ?)", e);
     }
 
     /**
@@ -79,19 +82,19 @@ public class n_2 extends d1.c.a_2 {
             a = version;
         }
 
-        public abstract void a(e1.c db);
+        public abstract void a(FrameworkSQLiteDatabase db);
 
-        public abstract void b(e1.c db);
+        public abstract void b(FrameworkSQLiteDatabase db);
 
-        public abstract void c(e1.c db);
+        public abstract void c(FrameworkSQLiteDatabase db);
 
-        public abstract void d(e1.c db);
+        public abstract void d(FrameworkSQLiteDatabase db);
 
         public abstract void e();
 
-        public abstract void f(e1.c db);
+        public abstract void f(FrameworkSQLiteDatabase db);
 
-        public abstract b_2 g(e1.c db);
+        public abstract b_2 g(FrameworkSQLiteDatabase db);
     }
 
     /**

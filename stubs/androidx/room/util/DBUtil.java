@@ -3,6 +3,8 @@ package androidx.room.util;
 
 import android.database.Cursor;
 
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,16 +13,16 @@ public final class DBUtil {
     /**
      * Drops the triggers Room keeps FTS content in sync with.
      */
-    public static void dropFtsSyncTriggers(d1.b_2 db) {
+    public static void dropFtsSyncTriggers(SupportSQLiteDatabase db) {
         List<String> names = new ArrayList<>();
-        try (Cursor c = db.H("SELECT name FROM sqlite_master WHERE type = 'trigger'")) {
+        try (Cursor c = db.query("SELECT name FROM sqlite_master WHERE type = 'trigger'")) {
             while (c.moveToNext()) {
                 names.add(c.getString(0));
             }
         }
         for (String name : names) {
             if (name.startsWith("room_fts_content_sync_")) {
-                db.d("DROP TRIGGER IF EXISTS " + name);
+                db.execSQL("DROP TRIGGER IF EXISTS " + name);
             }
         }
     }

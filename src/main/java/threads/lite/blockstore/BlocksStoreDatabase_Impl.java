@@ -1,6 +1,9 @@
 package threads.lite.blockstore;
 
 import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.framework.FrameworkSQLiteDatabase;
 
 import dao.BlocksDao;
 import dao.BlocksDao_Impl;
@@ -34,40 +37,40 @@ public final class BlocksStoreDatabase_Impl extends BlocksStoreDatabase {
     @Override
     public void d() {
         a();
-        final d1.b_2 _db = i().D();
+        final SupportSQLiteDatabase _db = i().getWritableDatabase();
         try {
             c();
             // Removes every stored block.
-            _db.d("DELETE FROM `Block`");
+            _db.execSQL("DELETE FROM `Block`");
             r();
         } finally {
             g();
-            _db.H("PRAGMA wal_checkpoint(FULL)").close();
-            // VACUUM is skipped whenever n() reports true.
-            if (!_db.n()) {
-                _db.d("VACUUM");
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            // VACUUM is skipped whenever inTransaction() reports true.
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
             }
         }
     }
 
     @Override
-    public d1.c f(z0.b_2 configuration) {
+    public SupportSQLiteOpenHelper f(z0.b_2 configuration) {
         final n_2 _openCallback = new n_2(configuration, new n_2.a_2(2) {
             @Override
-            public void a(final e1.c _db) {
+            public void a(final FrameworkSQLiteDatabase _db) {
                 // cid is the primary key, so each cid has at most one row; neither column accepts
                 // null.
-                _db.d("CREATE TABLE IF NOT EXISTS `Block` (`cid` BLOB NOT NULL, `data` BLOB NOT NULL, PRIMARY KEY(`cid`))");
-                _db.d("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `Block` (`cid` BLOB NOT NULL, `data` BLOB NOT NULL, PRIMARY KEY(`cid`))");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // This identity hash must stay equal to the first hash string passed to the open
                 // callback below.
-                _db.d("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'b7af23ec9ac37c26aebf39a802abe833')");
+                _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'b7af23ec9ac37c26aebf39a802abe833')");
             }
 
             @Override
-            public void b(final e1.c _db) {
+            public void b(final FrameworkSQLiteDatabase _db) {
                 // Dropping the table discards all stored blocks.
-                _db.d("DROP TABLE IF EXISTS `Block`");
+                _db.execSQL("DROP TABLE IF EXISTS `Block`");
                 if (BlocksStoreDatabase_Impl.this.g != null) {
                     for (int _i = 0, _size = BlocksStoreDatabase_Impl.this.g.size(); _i < _size; _i++) {
                         BlocksStoreDatabase_Impl.this.g.get(_i).getClass();
@@ -76,7 +79,7 @@ public final class BlocksStoreDatabase_Impl extends BlocksStoreDatabase {
             }
 
             @Override
-            public void c(final e1.c _db) {
+            public void c(final FrameworkSQLiteDatabase _db) {
                 if (BlocksStoreDatabase_Impl.this.g != null) {
                     for (int _i = 0, _size = BlocksStoreDatabase_Impl.this.g.size(); _i < _size; _i++) {
                         BlocksStoreDatabase_Impl.this.g.get(_i).getClass();
@@ -85,7 +88,7 @@ public final class BlocksStoreDatabase_Impl extends BlocksStoreDatabase {
             }
 
             @Override
-            public void d(final e1.c _db) {
+            public void d(final FrameworkSQLiteDatabase _db) {
                 // The database is stored in field a before n(_db) and the callbacks' a(_db) run,
                 // so they see it already set.
                 BlocksStoreDatabase_Impl.this.a = _db;
@@ -103,12 +106,12 @@ public final class BlocksStoreDatabase_Impl extends BlocksStoreDatabase {
             }
 
             @Override
-            public void f(final e1.c _db) {
+            public void f(final FrameworkSQLiteDatabase _db) {
                 DBUtil.dropFtsSyncTriggers(_db);
             }
 
             @Override
-            public n_2.b_2 g(final e1.c _db) {
+            public n_2.b_2 g(final FrameworkSQLiteDatabase _db) {
                 final HashMap<String, b1.b_2.a_2> _columnsBlock = new HashMap<String, b1.b_2.a_2>(2);
                 // These descriptors must match the CREATE TABLE statement: cid is primary-key
                 // position 1, data is 0, and both are not null. Changing one side alone makes this
@@ -129,11 +132,12 @@ public final class BlocksStoreDatabase_Impl extends BlocksStoreDatabase {
                 return new n_2.b_2(null, true);
             }
         }, "b7af23ec9ac37c26aebf39a802abe833", "8f06442c42ed8dbb4d0ee234d01b4f67");
-        final d1.c.b_2.a_2 _sqliteConfigBuilder = d1.c.b_2.a(configuration.a);
-        _sqliteConfigBuilder.b = configuration.b;
-        _sqliteConfigBuilder.c = _openCallback;
-        final d1.c.b_2 _sqliteConfig = _sqliteConfigBuilder.a();
-        final d1.c _helper = configuration.c.a(_sqliteConfig);
+        final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder =
+                SupportSQLiteOpenHelper.Configuration.builder(configuration.a);
+        _sqliteConfigBuilder.name = configuration.b;
+        _sqliteConfigBuilder.callback = _openCallback;
+        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = _sqliteConfigBuilder.build();
+        final SupportSQLiteOpenHelper _helper = configuration.c.create(_sqliteConfig);
         return _helper;
     }
 

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.database.Cursor;
 
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
+
 import java.util.concurrent.Executors;
 
 import org.junit.Test;
@@ -21,13 +24,13 @@ public class BlocksStoreDatabaseTest {
 
     private BlocksStoreDatabase_Impl openDatabase(String name) {
         BlocksStoreDatabase_Impl db = new BlocksStoreDatabase_Impl();
-        db.l(new z0.b_2(context, name, new e1.e()));
-        db.i().D();
+        db.l(new z0.b_2(context, name, new FrameworkSQLiteOpenHelperFactory()));
+        db.i().getWritableDatabase();
         return db;
     }
 
-    private static String queryString(d1.b_2 db, String sql) {
-        try (Cursor cursor = db.H(sql)) {
+    private static String queryString(SupportSQLiteDatabase db, String sql) {
+        try (Cursor cursor = db.query(sql)) {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
         }
     }
@@ -49,9 +52,9 @@ public class BlocksStoreDatabaseTest {
     @Test
     public void createsThenReopensAndChecks() {
         BlocksStoreDatabase_Impl db = openDatabase("a.db");
-        assertSame(db.a, db.i().D());
+        assertSame(db.a, db.i().getWritableDatabase());
         String[][] columns = {{"cid", "BLOB", "1", "1"}, {"data", "BLOB", "1", "0"}};
-        try (Cursor table = db.a.H("SELECT name, type, \"notnull\", pk FROM pragma_table_info('Block')")) {
+        try (Cursor table = db.a.query("SELECT name, type, \"notnull\", pk FROM pragma_table_info('Block')")) {
             assertEquals(columns.length, table.getCount());
             for (String[] column : columns) {
                 table.moveToNext();
@@ -62,7 +65,7 @@ public class BlocksStoreDatabaseTest {
         }
         assertEquals("b7af23ec9ac37c26aebf39a802abe833", queryString(db.a, HASH_QUERY));
         // Without room_master_table the reopen checks the schema found, then stamps the hash again.
-        db.a.d("DROP TABLE room_master_table");
+        db.a.execSQL("DROP TABLE room_master_table");
         assertEquals("b7af23ec9ac37c26aebf39a802abe833", queryString(openDatabase("a.db").a, HASH_QUERY));
         assertNotNull(openDatabase("a.db").a);
     }
@@ -80,10 +83,10 @@ public class BlocksStoreDatabaseTest {
         assertTrue(message, message.contains("Found:"));
         assertTrue(message, message.contains("notNull=false"));
 
-        d1.b_2 db = openDatabase("c.db").a;
-        db.d("UPDATE room_master_table SET identity_hash = '8f06442c42ed8dbb4d0ee234d01b4f67'");
+        SupportSQLiteDatabase db = openDatabase("c.db").a;
+        db.execSQL("UPDATE room_master_table SET identity_hash = '8f06442c42ed8dbb4d0ee234d01b4f67'");
         assertNotNull(openDatabase("c.db").a);
-        db.d("UPDATE room_master_table SET identity_hash = 'x'");
+        db.execSQL("UPDATE room_master_table SET identity_hash = 'x'");
         assertTrue(errorMessage(() -> openDatabase("c.db")).startsWith("Room cannot verify the data integrity."));
     }
 
@@ -93,7 +96,7 @@ public class BlocksStoreDatabaseTest {
     @Test
     public void clearsBlocksOffTheMainThreadOnly() throws Exception {
         BlocksStoreDatabase_Impl db = openDatabase("d.db");
-        db.a.d("INSERT INTO Block VALUES (x'01', x'02'), (x'03', x'04')");
+        db.a.execSQL("INSERT INTO Block VALUES (x'01', x'02'), (x'03', x'04')");
         Executors.newSingleThreadExecutor().submit(db::d).get();
         assertEquals("0", queryString(db.a, "SELECT count(*) FROM Block"));
         assertTrue(errorMessage(db::d).startsWith("Cannot access database on the main thread"));

@@ -1,11 +1,11 @@
 package dao;
 
-import z0.m_2;
+import androidx.room.RoomDatabase;
 
 public final class BlocksDao_Impl implements BlocksDao {
-    private final m_2 a;
+    private final RoomDatabase __db;
 
-    public BlocksDao_Impl(m_2 db) {
-        a = db;
+    public BlocksDao_Impl(RoomDatabase db) {
+        __db = db;
     }
 }

@@ -1,12 +1,12 @@
 package threads.lite.blockstore;
 
-import dao.BlocksDao;
+import androidx.room.RoomDatabase;
 
-import z0.m_2;
+import dao.BlocksDao;
 
 /**
  * The only accessor here is the DAO for stored blocks.
  */
-public abstract class BlocksStoreDatabase extends m_2 {
+public abstract class BlocksStoreDatabase extends RoomDatabase {
     public abstract BlocksDao getDao();
 }

@@ -1,6 +1,12 @@
 package threads.lite.blockstore;
 
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
 import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import androidx.sqlite.db.framework.FrameworkSQLiteDatabase;
@@ -17,9 +23,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import z0.g_2;
-import z0.n_2;
-
 /**
  * The schema is a single Block table keyed by cid.
  */
@@ -27,24 +30,24 @@ public final class BlocksStoreDatabase_Impl extends BlocksStoreDatabase {
     public volatile BlocksDao_Impl _blocksDao;
 
     @Override
-    public g_2 e() {
+    public InvalidationTracker createInvalidationTracker() {
         final HashMap _shadowTablesMap = new HashMap<>(0);
         final HashMap _viewTables = new HashMap<>(0);
         // No shadow tables or views; Block is the only table tracked.
-        return new g_2(this, _shadowTablesMap, _viewTables, "Block");
+        return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "Block");
     }
 
     @Override
-    public void d() {
-        a();
-        final SupportSQLiteDatabase _db = i().getWritableDatabase();
+    public void clearAllTables() {
+        assertNotMainThread();
+        final SupportSQLiteDatabase _db = getOpenHelper().getWritableDatabase();
         try {
-            c();
+            beginTransaction();
             // Removes every stored block.
             _db.execSQL("DELETE FROM `Block`");
-            r();
+            setTransactionSuccessful();
         } finally {
-            g();
+            endTransaction();
             _db.query("PRAGMA wal_checkpoint(FULL)").close();
             // VACUUM is skipped whenever inTransaction() reports true.
             if (!_db.inTransaction()) {
@@ -54,10 +57,10 @@ public final class BlocksStoreDatabase_Impl extends BlocksStoreDatabase {
     }
 
     @Override
-    public SupportSQLiteOpenHelper f(z0.b_2 configuration) {
-        final n_2 _openCallback = new n_2(configuration, new n_2.a_2(2) {
+    public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+        final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(2) {
             @Override
-            public void a(final FrameworkSQLiteDatabase _db) {
+            public void createAllTables(final FrameworkSQLiteDatabase _db) {
                 // cid is the primary key, so each cid has at most one row; neither column accepts
                 // null.
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `Block` (`cid` BLOB NOT NULL, `data` BLOB NOT NULL, PRIMARY KEY(`cid`))");
@@ -68,93 +71,93 @@ public final class BlocksStoreDatabase_Impl extends BlocksStoreDatabase {
             }
 
             @Override
-            public void b(final FrameworkSQLiteDatabase _db) {
+            public void dropAllTables(final FrameworkSQLiteDatabase _db) {
                 // Dropping the table discards all stored blocks.
                 _db.execSQL("DROP TABLE IF EXISTS `Block`");
-                if (BlocksStoreDatabase_Impl.this.g != null) {
-                    for (int _i = 0, _size = BlocksStoreDatabase_Impl.this.g.size(); _i < _size; _i++) {
-                        BlocksStoreDatabase_Impl.this.g.get(_i).getClass();
+                if (BlocksStoreDatabase_Impl.this.mCallbacks != null) {
+                    for (int _i = 0, _size = BlocksStoreDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+                        BlocksStoreDatabase_Impl.this.mCallbacks.get(_i).getClass();
                     }
                 }
             }
 
             @Override
-            public void c(final FrameworkSQLiteDatabase _db) {
-                if (BlocksStoreDatabase_Impl.this.g != null) {
-                    for (int _i = 0, _size = BlocksStoreDatabase_Impl.this.g.size(); _i < _size; _i++) {
-                        BlocksStoreDatabase_Impl.this.g.get(_i).getClass();
+            public void onCreate(final FrameworkSQLiteDatabase _db) {
+                if (BlocksStoreDatabase_Impl.this.mCallbacks != null) {
+                    for (int _i = 0, _size = BlocksStoreDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+                        BlocksStoreDatabase_Impl.this.mCallbacks.get(_i).getClass();
                     }
                 }
             }
 
             @Override
-            public void d(final FrameworkSQLiteDatabase _db) {
-                // The database is stored in field a before n(_db) and the callbacks' a(_db) run,
-                // so they see it already set.
-                BlocksStoreDatabase_Impl.this.a = _db;
-                BlocksStoreDatabase_Impl.this.n(_db);
-                if (BlocksStoreDatabase_Impl.this.g != null) {
-                    for (int _i = 0, _size = BlocksStoreDatabase_Impl.this.g.size(); _i < _size;
+            public void onOpen(final FrameworkSQLiteDatabase _db) {
+                // The database is stored in field mDatabase before internalInitInvalidationTracker(_db)
+                // and the callbacks' onOpen(_db) run, so they see it already set.
+                BlocksStoreDatabase_Impl.this.mDatabase = _db;
+                BlocksStoreDatabase_Impl.this.internalInitInvalidationTracker(_db);
+                if (BlocksStoreDatabase_Impl.this.mCallbacks != null) {
+                    for (int _i = 0, _size = BlocksStoreDatabase_Impl.this.mCallbacks.size(); _i < _size;
                          _i++) {
-                        BlocksStoreDatabase_Impl.this.g.get(_i).a(_db);
+                        BlocksStoreDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
                     }
                 }
             }
 
             @Override
-            public void e() {
+            public void onPostMigrate() {
             }
 
             @Override
-            public void f(final FrameworkSQLiteDatabase _db) {
+            public void onPreMigrate(final FrameworkSQLiteDatabase _db) {
                 DBUtil.dropFtsSyncTriggers(_db);
             }
 
             @Override
-            public n_2.b_2 g(final FrameworkSQLiteDatabase _db) {
-                final HashMap<String, b1.b_2.a_2> _columnsBlock = new HashMap<String, b1.b_2.a_2>(2);
+            public RoomOpenHelper.ValidationResult onValidateSchema(final FrameworkSQLiteDatabase _db) {
+                final HashMap<String, TableInfo.Column> _columnsBlock = new HashMap<String, TableInfo.Column>(2);
                 // These descriptors must match the CREATE TABLE statement: cid is primary-key
                 // position 1, data is 0, and both are not null. Changing one side alone makes this
                 // check fail.
-                _columnsBlock.put("cid", new b1.b_2.a_2("cid", "BLOB", true, 1, null, 1));
-                _columnsBlock.put("data", new b1.b_2.a_2("data", "BLOB", true, 0, null, 1));
+                _columnsBlock.put("cid", new TableInfo.Column("cid", "BLOB", true, 1, null, 1));
+                _columnsBlock.put("data", new TableInfo.Column("data", "BLOB", true, 0, null, 1));
                 final HashSet _foreignKeysBlock = new HashSet<>(0);
                 final HashSet _indicesBlock = new HashSet<>(0);
-                final b1.b_2 _infoBlock = new b1.b_2("Block", _columnsBlock, _foreignKeysBlock, _indicesBlock);
-                final b1.b_2 _existingBlock = b1.b_2.a(_db, "Block");
+                final TableInfo _infoBlock = new TableInfo("Block", _columnsBlock, _foreignKeysBlock, _indicesBlock);
+                final TableInfo _existingBlock = TableInfo.read(_db, "Block");
                 // On a mismatch the result is false, and its message holds both the expected and
                 // the found schema.
                 if (!_infoBlock.equals(_existingBlock)) {
-                    return new n_2.b_2("Block(threads.lite.cid.Block).\n"
+                    return new RoomOpenHelper.ValidationResult("Block(threads.lite.cid.Block).\n"
                             + " Expected:\n" + _infoBlock + "\n"
                             + " Found:\n" + _existingBlock, false);
                 }
-                return new n_2.b_2(null, true);
+                return new RoomOpenHelper.ValidationResult(null, true);
             }
         }, "b7af23ec9ac37c26aebf39a802abe833", "8f06442c42ed8dbb4d0ee234d01b4f67");
         final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder =
-                SupportSQLiteOpenHelper.Configuration.builder(configuration.a);
-        _sqliteConfigBuilder.name = configuration.b;
+                SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
+        _sqliteConfigBuilder.name = configuration.name;
         _sqliteConfigBuilder.callback = _openCallback;
         final SupportSQLiteOpenHelper.Configuration _sqliteConfig = _sqliteConfigBuilder.build();
-        final SupportSQLiteOpenHelper _helper = configuration.c.create(_sqliteConfig);
+        final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
     }
 
     @Override
-    public List h(
+    public List getAutoMigrations(
             final LinkedHashMap _autoMigrationSpecsMap) {
         // No auto-migrations are supplied.
-        return Arrays.asList(new a1.a_2[0]);
+        return Arrays.asList(new Migration[0]);
     }
 
     @Override
-    public Set<Class<? extends b1.a_2>> j() {
-        return new HashSet<Class<? extends b1.a_2>>();
+    public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+        return new HashSet<Class<? extends AutoMigrationSpec>>();
     }
 
     @Override
-    public Map<Class<?>, List<Class<?>>> k() {
+    public Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
         // BlocksDao is registered with no type converters.
         _typeConvertersMap.put(BlocksDao.class, Collections.emptyList());

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.database.Cursor;
 
+import androidx.room.DatabaseConfiguration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
 
@@ -24,8 +25,8 @@ public class BlocksStoreDatabaseTest {
 
     private BlocksStoreDatabase_Impl openDatabase(String name) {
         BlocksStoreDatabase_Impl db = new BlocksStoreDatabase_Impl();
-        db.l(new z0.b_2(context, name, new FrameworkSQLiteOpenHelperFactory()));
-        db.i().getWritableDatabase();
+        db.init(new DatabaseConfiguration(context, name, new FrameworkSQLiteOpenHelperFactory()));
+        db.getOpenHelper().getWritableDatabase();
         return db;
     }
 
@@ -52,9 +53,9 @@ public class BlocksStoreDatabaseTest {
     @Test
     public void createsThenReopensAndChecks() {
         BlocksStoreDatabase_Impl db = openDatabase("a.db");
-        assertSame(db.a, db.i().getWritableDatabase());
+        assertSame(db.mDatabase, db.getOpenHelper().getWritableDatabase());
         String[][] columns = {{"cid", "BLOB", "1", "1"}, {"data", "BLOB", "1", "0"}};
-        try (Cursor table = db.a.query("SELECT name, type, \"notnull\", pk FROM pragma_table_info('Block')")) {
+        try (Cursor table = db.mDatabase.query("SELECT name, type, \"notnull\", pk FROM pragma_table_info('Block')")) {
             assertEquals(columns.length, table.getCount());
             for (String[] column : columns) {
                 table.moveToNext();
@@ -63,11 +64,11 @@ public class BlocksStoreDatabaseTest {
                 }
             }
         }
-        assertEquals("b7af23ec9ac37c26aebf39a802abe833", queryString(db.a, HASH_QUERY));
+        assertEquals("b7af23ec9ac37c26aebf39a802abe833", queryString(db.mDatabase, HASH_QUERY));
         // Without room_master_table the reopen checks the schema found, then stamps the hash again.
-        db.a.execSQL("DROP TABLE room_master_table");
-        assertEquals("b7af23ec9ac37c26aebf39a802abe833", queryString(openDatabase("a.db").a, HASH_QUERY));
-        assertNotNull(openDatabase("a.db").a);
+        db.mDatabase.execSQL("DROP TABLE room_master_table");
+        assertEquals("b7af23ec9ac37c26aebf39a802abe833", queryString(openDatabase("a.db").mDatabase, HASH_QUERY));
+        assertNotNull(openDatabase("a.db").mDatabase);
     }
 
     /**
@@ -83,9 +84,9 @@ public class BlocksStoreDatabaseTest {
         assertTrue(message, message.contains("Found:"));
         assertTrue(message, message.contains("notNull=false"));
 
-        SupportSQLiteDatabase db = openDatabase("c.db").a;
+        SupportSQLiteDatabase db = openDatabase("c.db").mDatabase;
         db.execSQL("UPDATE room_master_table SET identity_hash = '8f06442c42ed8dbb4d0ee234d01b4f67'");
-        assertNotNull(openDatabase("c.db").a);
+        assertNotNull(openDatabase("c.db").mDatabase);
         db.execSQL("UPDATE room_master_table SET identity_hash = 'x'");
         assertTrue(errorMessage(() -> openDatabase("c.db")).startsWith("Room cannot verify the data integrity."));
     }
@@ -96,10 +97,10 @@ public class BlocksStoreDatabaseTest {
     @Test
     public void clearsBlocksOffTheMainThreadOnly() throws Exception {
         BlocksStoreDatabase_Impl db = openDatabase("d.db");
-        db.a.execSQL("INSERT INTO Block VALUES (x'01', x'02'), (x'03', x'04')");
-        Executors.newSingleThreadExecutor().submit(db::d).get();
-        assertEquals("0", queryString(db.a, "SELECT count(*) FROM Block"));
-        assertTrue(errorMessage(db::d).startsWith("Cannot access database on the main thread"));
+        db.mDatabase.execSQL("INSERT INTO Block VALUES (x'01', x'02'), (x'03', x'04')");
+        Executors.newSingleThreadExecutor().submit(db::clearAllTables).get();
+        assertEquals("0", queryString(db.mDatabase, "SELECT count(*) FROM Block"));
+        assertTrue(errorMessage(db::clearAllTables).startsWith("Cannot access database on the main thread"));
     }
 
     /**

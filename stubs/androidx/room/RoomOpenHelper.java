@@ -1,32 +1,33 @@
-// Replacement for Room's RoomOpenHelper (androidx.room runtime, not served): creates, checks and stamps the schema.
-package z0;
+// Replacement for Room's RoomOpenHelper (androidx.room runtime, not served as a jar): creates, checks and stamps the schema.
+package androidx.room;
 
 import android.database.Cursor;
 
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import androidx.sqlite.db.framework.FrameworkSQLiteDatabase;
 
-public class n_2 extends SupportSQLiteOpenHelper.Callback {
-    private final a_2 d;
-    private final String e;
-    private final String f;
+public class RoomOpenHelper extends SupportSQLiteOpenHelper.Callback {
+    private final Delegate mDelegate;
+    private final String mIdentityHash;
+    private final String mLegacyHash;
 
-    public n_2(z0.b_2 configuration, a_2 delegate, String identityHash, String legacyHash) {
-        super(delegate.a);
-        d = delegate;
-        e = identityHash;
-        f = legacyHash;
+    public RoomOpenHelper(DatabaseConfiguration configuration, Delegate delegate, String identityHash,
+                          String legacyHash) {
+        super(delegate.version);
+        mDelegate = delegate;
+        mIdentityHash = identityHash;
+        mLegacyHash = legacyHash;
     }
 
     @Override
     public void onCreate(FrameworkSQLiteDatabase db) {
         boolean empty = count(db, "SELECT count(*) FROM sqlite_master WHERE name != 'android_metadata'") == 0;
-        d.a(db);
+        mDelegate.createAllTables(db);
         if (!empty) {
             validate(db);
         }
         stamp(db);
-        d.c(db);
+        mDelegate.onCreate(db);
     }
 
     @Override
@@ -34,7 +35,7 @@ public class n_2 extends SupportSQLiteOpenHelper.Callback {
         if (count(db, "SELECT count(*) FROM sqlite_master WHERE type = 'table' AND name = 'room_master_table'") > 0) {
             try (Cursor c = db.query("SELECT identity_hash FROM room_master_table WHERE id = 42 LIMIT 1")) {
                 String hash = c.moveToFirst() ? c.getString(0) : null;
-                if (!e.equals(hash) && !f.equals(hash)) {
+                if (!mIdentityHash.equals(hash) && !mLegacyHash.equals(hash)) {
                     throw new IllegalStateException("Room cannot verify the data integrity. Looks like you've changed"
                             + " schema but forgot to update the version number. You can simply fix this by"
                             + " increasing the version number.");
@@ -42,10 +43,10 @@ public class n_2 extends SupportSQLiteOpenHelper.Callback {
             }
         } else {
             validate(db);
-            d.e();
+            mDelegate.onPostMigrate();
             stamp(db);
         }
-        d.d(db);
+        mDelegate.onOpen(db);
     }
 
     @Override
@@ -61,45 +62,45 @@ public class n_2 extends SupportSQLiteOpenHelper.Callback {
     }
 
     private void validate(FrameworkSQLiteDatabase db) {
-        b_2 result = d.g(db);
-        if (!result.b()) {
-            throw new IllegalStateException("Pre-packaged database has an invalid schema: " + result.a());
+        ValidationResult result = mDelegate.onValidateSchema(db);
+        if (!result.isValid()) {
+            throw new IllegalStateException("Pre-packaged database has an invalid schema: " + result.expectedFoundMsg());
         }
     }
 
     private void stamp(FrameworkSQLiteDatabase db) {
         db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, ?)", e);
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, ?)", mIdentityHash);
     }
 
     /**
      * Creates, drops, migrates and checks the tables of one schema version.
      */
-    public abstract static class a_2 {
-        public final int a;
+    public abstract static class Delegate {
+        public final int version;
 
-        public a_2(int version) {
-            a = version;
+        public Delegate(int version) {
+            this.version = version;
         }
 
-        public abstract void a(FrameworkSQLiteDatabase db);
+        public abstract void createAllTables(FrameworkSQLiteDatabase db);
 
-        public abstract void b(FrameworkSQLiteDatabase db);
+        public abstract void dropAllTables(FrameworkSQLiteDatabase db);
 
-        public abstract void c(FrameworkSQLiteDatabase db);
+        public abstract void onCreate(FrameworkSQLiteDatabase db);
 
-        public abstract void d(FrameworkSQLiteDatabase db);
+        public abstract void onOpen(FrameworkSQLiteDatabase db);
 
-        public abstract void e();
+        public abstract void onPostMigrate();
 
-        public abstract void f(FrameworkSQLiteDatabase db);
+        public abstract void onPreMigrate(FrameworkSQLiteDatabase db);
 
-        public abstract b_2 g(FrameworkSQLiteDatabase db);
+        public abstract ValidationResult onValidateSchema(FrameworkSQLiteDatabase db);
     }
 
     /**
      * The message and the outcome of a schema check.
      */
-    public record b_2(String a, boolean b) {
+    public record ValidationResult(String expectedFoundMsg, boolean isValid) {
     }
 }

@@ -1,5 +1,5 @@
-// Replacement for Room's TableInfo (androidx.room runtime, not served): a table's schema, as declared or read from SQLite.
-package b1;
+// Replacement for Room's TableInfo (androidx.room runtime, not served as a jar): a table's schema, declared or read from SQLite.
+package androidx.room.util;
 
 import android.database.Cursor;
 
@@ -14,20 +14,20 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-public record b_2(String name, Map<String, a_2> columns, Set<?> foreignKeys, Set<?> indices) {
+public record TableInfo(String name, Map<String, Column> columns, Set<?> foreignKeys, Set<?> indices) {
 
     /**
      * Reads the table's schema; foreign keys and indices as value rows of their pragma columns.
      */
-    public static b_2 a(SupportSQLiteDatabase db, String table) {
-        Map<String, a_2> columns = new HashMap<>();
+    public static TableInfo read(SupportSQLiteDatabase db, String table) {
+        Map<String, Column> columns = new HashMap<>();
         try (Cursor c = db.query("SELECT name, type, \"notnull\", pk, dflt_value FROM pragma_table_info(?)", table)) {
             while (c.moveToNext()) {
-                columns.put(c.getString(0), new a_2(c.getString(0), c.getString(1), c.getInt(2) != 0,
+                columns.put(c.getString(0), new Column(c.getString(0), c.getString(1), c.getInt(2) != 0,
                         c.getInt(3), c.getString(4), 2));
             }
         }
-        return new b_2(table, columns,
+        return new TableInfo(table, columns,
                 rows(db, "SELECT \"table\", \"from\", \"to\", on_update, on_delete FROM pragma_foreign_key_list(?)", table),
                 rows(db, "SELECT l.name, l.\"unique\", i.seqno, i.name FROM pragma_index_list(?) l,"
                         + " pragma_index_info(l.name) i WHERE l.origin = 'c'", table));
@@ -50,8 +50,8 @@ public record b_2(String name, Map<String, a_2> columns, Set<?> foreignKeys, Set
     /**
      * A column; createdFrom is 1 for a declared column, 2 for one read from the database.
      */
-    public record a_2(String name, String type, boolean notNull, int primaryKeyPosition, String defaultValue,
-                      int createdFrom) {
+    public record Column(String name, String type, boolean notNull, int primaryKeyPosition, String defaultValue,
+                         int createdFrom) {
 
         /**
          * SQLite's type affinity of the declared type.
@@ -72,7 +72,7 @@ public record b_2(String name, Map<String, a_2> columns, Set<?> foreignKeys, Set
 
         @Override
         public boolean equals(Object o) {
-            if (!(o instanceof a_2 c) || !name.equals(c.name) || notNull != c.notNull
+            if (!(o instanceof Column c) || !name.equals(c.name) || notNull != c.notNull
                     || primaryKeyPosition != c.primaryKeyPosition || affinity() != c.affinity()) {
                 return false;
             }

@@ -1,11 +1,7 @@
 // Replacement for a shared helper class of the app's shrunk build (not served): each area adds the methods it calls.
 package androidx.activity;
 
-import android.database.Cursor;
-
-import java.util.ArrayList;
 import java.util.HexFormat;
-import java.util.List;
 
 public final class o_2 {
 
@@ -28,22 +24,5 @@ public final class o_2 {
      */
     public static String n(byte[] b) {
         return HexFormat.of().formatHex(b);
-    }
-
-    /**
-     * Drops the triggers Room keeps FTS content in sync with.
-     */
-    public static void K(d1.b_2 db) {
-        List<String> names = new ArrayList<>();
-        try (Cursor c = db.H("SELECT name FROM sqlite_master WHERE type = 'trigger'")) {
-            while (c.moveToNext()) {
-                names.add(c.getString(0));
-            }
-        }
-        for (String name : names) {
-            if (name.startsWith("room_fts_content_sync_")) {
-                db.d("DROP TRIGGER IF EXISTS " + name);
-            }
-        }
     }
 }

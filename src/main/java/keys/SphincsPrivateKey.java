@@ -61,8 +61,8 @@ public final class SphincsPrivateKey implements PrivateKey, Key {
     public byte[] getEncoded() {
         try {
             ASN1Object keyInfo;
-            // With a tree digest in the params, PrivateKeyInfoFactory produces the structure; otherwise a PKCS#8
-            // PrivateKeyInfo is built from the stored OID and key bytes.
+            // With a tree digest in the params, PrivateKeyInfoFactory produces the structure;
+            // otherwise a PKCS#8 PrivateKeyInfo is built from the stored OID and key bytes.
             if (key.getTreeDigest() != null) {
                 keyInfo = PrivateKeyInfoFactory.createPrivateKeyInfo(key, params);
             } else {

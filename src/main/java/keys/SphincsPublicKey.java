@@ -55,8 +55,8 @@ public final class SphincsPublicKey implements PublicKey, Key {
     public byte[] getEncoded() {
         try {
             ASN1Object keyInfo;
-            // With a tree digest in the params, SubjectPublicKeyInfoFactory produces the structure; otherwise an X.509
-            // SubjectPublicKeyInfo is built from the OID and key bytes.
+            // With a tree digest in the params, SubjectPublicKeyInfoFactory produces the structure;
+            // otherwise an X.509 SubjectPublicKeyInfo is built from the OID and key bytes.
             if (key.getTreeDigest() != null) {
                 keyInfo = SubjectPublicKeyInfoFactory.createSubjectPublicKeyInfo(key);
             } else {

@@ -58,7 +58,7 @@ public class SphincsKeyTest {
     }
 
     /**
-     * Job: encodes to its PKCS#8 bytes with or without tree digest; equals by key.
+     * Encodes to its PKCS#8 bytes with or without tree digest; equals by key.
      */
     @Test
     public void privateKey() throws Exception {
@@ -69,7 +69,7 @@ public class SphincsKeyTest {
     }
 
     /**
-     * Job: encodes to its X.509 bytes with or without tree digest; equals by key.
+     * Encodes to its X.509 bytes with or without tree digest; equals by key.
      */
     @Test
     public void publicKey() throws Exception {
@@ -80,7 +80,7 @@ public class SphincsKeyTest {
     }
 
     /**
-     * Rule: another algorithm's key info is refused.
+     * Another algorithm's key info is refused.
      */
     @Test(expected = NullPointerException.class)
     public void otherAlgorithm() throws Exception {

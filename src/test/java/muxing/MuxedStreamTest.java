@@ -49,7 +49,7 @@ public class MuxedStreamTest {
     }
 
     /**
-     * Job: a write is one encrypted frame; the reader gets its id, flag and messages.
+     * A write is one encrypted frame; the reader gets its id, flag and messages.
      */
     @Test
     public void writesAndReadsEncryptedFrames() throws Exception {
@@ -73,7 +73,7 @@ public class MuxedStreamTest {
     }
 
     /**
-     * Job: plain frames pack id and flag; bad frames and failed writes fail.
+     * Plain frames pack id and flag; bad frames and failed writes fail.
      */
     @Test
     public void plainFramesAndErrors() throws Exception {
@@ -105,7 +105,7 @@ public class MuxedStreamTest {
     }
 
     /**
-     * Job: each created stream is new and shares the transport and ciphers.
+     * Each created stream is new and shares the transport and ciphers.
      */
     @Test
     public void factorySharesTransportAndCiphers() throws Exception {

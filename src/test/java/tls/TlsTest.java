@@ -118,7 +118,7 @@ public class TlsTest {
     }
 
     /**
-     * Job: pass only valid certificates with the libp2p key; read that key if well signed.
+     * Pass only valid certificates with the libp2p key; read that key if well signed.
      */
     @Test
     public void certificateCheckAndPeerKey() throws Exception {
@@ -138,7 +138,7 @@ public class TlsTest {
     }
 
     /**
-     * Job: a fresh list of the current mode's protocols.
+     * A fresh list of the current mode's protocols.
      */
     @Test
     public void protocolListsFollowMode() {
@@ -176,7 +176,7 @@ public class TlsTest {
     }
 
     /**
-     * Job: close gated or badly certified connections, else store the key and hand on.
+     * Close gated or badly certified connections, else store the key and hand on.
      */
     @Test
     public void gateStoresKeyOrCloses() throws Exception {
@@ -189,7 +189,7 @@ public class TlsTest {
     }
 
     /**
-     * Job: send completes its own future from the request; getRemotePeer needs a stored key.
+     * Send completes its own future from the request; getRemotePeer needs a stored key.
      */
     @Test
     public void adapterSendsAndGivesRemotePeer() throws Exception {
@@ -214,7 +214,7 @@ public class TlsTest {
     }
 
     /**
-     * Job: a client connection to the peer's address, trusting only that peer.
+     * A client connection to the peer's address, trusting only that peer.
      */
     @Test
     public void builderMakesClientConnection() throws Exception {

@@ -40,7 +40,7 @@ import work.OneTimeWorkRequest;
 public class SmallJobsTest {
 
     /**
-     * Job: the holders keep copies of the given arrays.
+     * The holders keep copies of the given arrays.
      */
     @Test
     public void holdersKeepCopies() {
@@ -55,7 +55,7 @@ public class SmallJobsTest {
     }
 
     /**
-     * Job: the constraint tag carries the logger's prefix.
+     * The constraint tag carries the logger's prefix.
      */
     @Test
     public void constraintTag() {
@@ -63,7 +63,7 @@ public class SmallJobsTest {
     }
 
     /**
-     * Job: suppression is recorded; failures come back as Method.invoke wraps them.
+     * Suppression is recorded; failures come back as Method.invoke wraps them.
      */
     @Test
     public void suppressorRecordsAndRethrowsAsInvoked() {
@@ -83,7 +83,7 @@ public class SmallJobsTest {
     }
 
     /**
-     * Job: each extractor kind reads its own argument type.
+     * Each extractor kind reads its own argument type.
      */
     @Test
     public void extractorsByKind() {
@@ -106,7 +106,7 @@ public class SmallJobsTest {
     }
 
     /**
-     * Job: the throttle resumes its sender only once its counter is below zero.
+     * The throttle resumes its sender only once its counter is below zero.
      */
     @Test
     public void throttleResumesOnlyBelowZero() {
@@ -135,7 +135,7 @@ public class SmallJobsTest {
     }
 
     /**
-     * Job: the full capacity is added below the deadline, a shrinking share past it.
+     * The full capacity is added below the deadline, a shrinking share past it.
      */
     @Test
     public void timeoutAdjusterAroundDeadline() {
@@ -150,7 +150,7 @@ public class SmallJobsTest {
     }
 
     /**
-     * Job: a one-time work request merges inputs by overwriting.
+     * A one-time work request merges inputs by overwriting.
      */
     @Test
     public void oneTimeRequestUsesOverwritingMerger() {

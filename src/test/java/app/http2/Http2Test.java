@@ -56,7 +56,7 @@ public class Http2Test {
     }
 
     /**
-     * Job: streams open only with send credits, with ids of their side's parity.
+     * Streams open only with send credits, with ids of their side's parity.
      */
     @Test
     public void creditsGateStreamsWithParityIds() throws Exception {
@@ -75,7 +75,7 @@ public class Http2Test {
     }
 
     /**
-     * Job: a write goes out in frames; the peer takes each byte and the end once.
+     * A write goes out in frames; the peer takes each byte and the end once.
      */
     @Test
     public void writeIsFramedAndPeerReassemblesOnce() throws Exception {
@@ -114,7 +114,7 @@ public class Http2Test {
     }
 
     /**
-     * Job: a blocked stream sends what fits, reports once, and resumes on more window.
+     * A blocked stream sends what fits, reports once, and resumes on more window.
      */
     @Test
     public void blockedStreamReportsOnceAndResumes() throws Exception {
@@ -156,7 +156,7 @@ public class Http2Test {
     }
 
     /**
-     * Job: peer streams open below their limit; an ended one raises it.
+     * Peer streams open below their limit; an ended one raises it.
      */
     @Test
     public void remoteStreamsOpenUnderTheirLimit() throws Exception {
@@ -180,7 +180,7 @@ public class Http2Test {
     }
 
     /**
-     * Job: window updates past a threshold, reset only before the end, abort fails writes.
+     * Window updates past a threshold, reset only before the end, abort fails writes.
      */
     @Test
     public void windowUpdateResetAndAbort() throws Exception {

@@ -21,7 +21,7 @@ public class JobHelpersTest {
     }
 
     /**
-     * Job: the job is marked important while in the foreground.
+     * The job is marked important while in the foreground.
      */
     @Test
     public void setsForegroundImportance() {
@@ -31,7 +31,7 @@ public class JobHelpersTest {
     }
 
     /**
-     * Job: the given request becomes the job's required network.
+     * The given request becomes the job's required network.
      */
     @Test
     public void setsRequiredNetwork() {

@@ -91,7 +91,7 @@ public class PelnotiaTest {
     }
 
     /**
-     * Job: a dial-back yields the observed address or fails with the reason.
+     * A dial-back yields the observed address or fails with the reason.
      */
     @Test
     public void dialPelnotia() throws Exception {
@@ -113,7 +113,7 @@ public class PelnotiaTest {
     }
 
     /**
-     * Job: count addresses pelnotia peers observed; a done session dials none.
+     * Count addresses pelnotia peers observed; a done session dials none.
      */
     @Test
     public void dialPeers() {
@@ -133,7 +133,7 @@ public class PelnotiaTest {
     }
 
     /**
-     * Job: search and connect unless cancelled or already connected.
+     * Search and connect unless cancelled or already connected.
      */
     @Test
     public void dialTasks() {
@@ -160,7 +160,7 @@ public class PelnotiaTest {
     }
 
     /**
-     * Job: each handler kind delivers, records or fails its result.
+     * Each handler kind delivers, records or fails its result.
      */
     @Test
     public void handlers() throws Exception {

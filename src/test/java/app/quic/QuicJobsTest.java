@@ -100,7 +100,7 @@ public class QuicJobsTest {
     }
 
     /**
-     * Job: an Initial starts a connection that gets later datagrams.
+     * An Initial starts a connection that gets later datagrams.
      */
     @Test
     public void candidateStartsConnectionFromInitial() throws Exception {
@@ -120,7 +120,7 @@ public class QuicJobsTest {
     }
 
     /**
-     * Rule: malformed or undecryptable Initials are dropped.
+     * Malformed or undecryptable Initials are dropped.
      */
     @Test
     public void candidateDropsBadDatagrams() throws Exception {
@@ -146,7 +146,7 @@ public class QuicJobsTest {
     }
 
     /**
-     * Rule: ids compare, hash and print by content.
+     * Ids compare, hash and print by content.
      */
     @Test
     public void connectionIdIsContentKey() {
@@ -158,7 +158,7 @@ public class QuicJobsTest {
     }
 
     /**
-     * Job: send frames at App level and close connections.
+     * Send frames at App level and close connections.
      */
     @Test
     public void connectionConsumersSendAndClose() throws Exception {
@@ -179,7 +179,7 @@ public class QuicJobsTest {
     }
 
     /**
-     * Job: refresh streams whose sent count is not their window.
+     * Refresh streams whose sent count is not their window.
      */
     @Test
     public void contextBiConsumerRefreshesStreamsWithWindow() throws Exception {
@@ -196,7 +196,7 @@ public class QuicJobsTest {
     }
 
     /**
-     * Job: each function and supplier kind gives its value.
+     * Each function and supplier kind gives its value.
      */
     @Test
     public void contextFunctionsAndSuppliers() throws Exception {
@@ -222,7 +222,7 @@ public class QuicJobsTest {
     }
 
     /**
-     * Job: feed listeners, dial new addresses and record peers.
+     * Feed listeners, dial new addresses and record peers.
      */
     @Test
     public void dispatchConsumerKinds() throws Exception {

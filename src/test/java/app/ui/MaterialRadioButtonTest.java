@@ -35,7 +35,7 @@ public class MaterialRadioButtonTest {
     }
 
     /**
-     * Job: on attach an untinted button takes the theme colors per state.
+     * On attach an untinted button takes the theme colors per state.
      */
     @Test
     public void attachTintsFromTheme() {
@@ -47,7 +47,7 @@ public class MaterialRadioButtonTest {
     }
 
     /**
-     * Job: an attribute tint is kept; the flag off in attributes gives no tint.
+     * An attribute tint is kept; the flag off in attributes gives no tint.
      */
     @Test
     public void attributeTintKeptAndFlagOffGivesNone() {
@@ -57,7 +57,7 @@ public class MaterialRadioButtonTest {
     }
 
     /**
-     * Job: the flag off clears any tint; on brings back the theme tint.
+     * The flag off clears any tint; on brings back the theme tint.
      */
     @Test
     public void flagOffClearsTint() {

@@ -48,7 +48,7 @@ public class BlocksStoreDatabaseTest {
     private static final String HASH_QUERY = "SELECT identity_hash FROM room_master_table WHERE id = 42";
 
     /**
-     * Job: a new database gets the Block table and hash; a reopen checks them.
+     * A new database gets the Block table and hash; a reopen checks them.
      */
     @Test
     public void createsThenReopensAndChecks() {
@@ -72,7 +72,7 @@ public class BlocksStoreDatabaseTest {
     }
 
     /**
-     * Job: opening refuses another schema or an unknown hash, accepts the legacy one.
+     * Opening refuses another schema or an unknown hash, accepts the legacy one.
      */
     @Test
     public void refusesOtherSchemaOrHash() {
@@ -92,7 +92,7 @@ public class BlocksStoreDatabaseTest {
     }
 
     /**
-     * Job: clearing deletes all blocks, and only off the main thread.
+     * Clearing deletes all blocks, and only off the main thread.
      */
     @Test
     public void clearsBlocksOffTheMainThreadOnly() throws Exception {
@@ -104,7 +104,7 @@ public class BlocksStoreDatabaseTest {
     }
 
     /**
-     * Job: the database gives one reused DAO.
+     * The database gives one reused DAO.
      */
     @Test
     public void givesOneDao() {

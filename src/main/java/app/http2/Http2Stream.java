@@ -342,7 +342,7 @@ public final class Http2Stream implements Stream, StreamChannel {
 
     public void receiveFrame(DataFrame frame) {
         // length is widened to long before adding, so the sum cannot overflow int.
-        var limit = frame.offset + (long) frame.length;
+        var limit = frame.offset + frame.length;
 
         // data outside the receive window advertised to the peer is not buffered
         if (frame.offset < 0 || frame.length < 0 || limit > lastUpdate) return;
@@ -369,7 +369,7 @@ public final class Http2Stream implements Stream, StreamChannel {
                     } catch (Throwable t) {
                         t.getMessage();
                     }
-                    consumedOffset = frame1.offset + (long) frame1.length;
+                    consumedOffset = frame1.offset + frame1.length;
                     if (frame1.endStream) end = true;
                 }
 
@@ -379,7 +379,7 @@ public final class Http2Stream implements Stream, StreamChannel {
             // past consumedOffset.
             for (var itr = pendingFrames.iterator(); itr.hasNext(); ) {
                 var frame1 = itr.next();
-                if (frame1.offset + (long) frame1.length > consumedOffset) {
+                if (frame1.offset + frame1.length > consumedOffset) {
                     break;
                 }
                 itr.remove();
@@ -440,9 +440,9 @@ public final class Http2Stream implements Stream, StreamChannel {
 
             var streamSent = state.streamSent;
             var streamSentId = streamId;
-            var streamSend = (Long) streamSent.get(streamSentId);
+            var streamSend = streamSent.get(streamSentId);
             var streamWindow = state.streamWindows;
-            var streamWindowSize = (Long) streamWindow.get(streamSentId);
+            var streamWindowSize = streamWindow.get(streamSentId);
             var queuedTotal = state.queuedTotal;
             var sentTotal = state.sentTotal;
 
@@ -477,8 +477,8 @@ public final class Http2Stream implements Stream, StreamChannel {
 
                 // Counters are read again, and the grant is charged to sentTotal and streamSent
                 // before any bytes are copied.
-                var sSend = (Long) streamSent.get(streamSentId);
-                var sWindow = (Long) streamWindow.get(streamSentId);
+                var sSend = streamSent.get(streamSentId);
+                var sWindow = streamWindow.get(streamSentId);
                 long newSent;
                 if (sSend == null || sWindow == null) {
                     newSent = -1L;

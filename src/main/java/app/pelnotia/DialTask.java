@@ -98,7 +98,7 @@ public final class DialTask implements Runnable {
                     if (!session.done.get()) {
                         Connection connection = localHost.dial(peerInfo, new ConnectOptions(15, false));
                         // Identify is limited to 5 seconds after the dial returns.
-                        IdentifyResult identifyResult = (IdentifyResult) IdentifyService.request(localHost.self(), connection).get(5, TimeUnit.SECONDS);
+                        IdentifyResult identifyResult = IdentifyService.request(localHost.self(), connection).get(5, TimeUnit.SECONDS);
                         // Only peers that list the pelnotia protocol become dial-back candidates.
                         if (identifyResult.protocols.contains("/libp2p/pelnotia/1.0.0")) {
                             PeerInfo remote = identifyResult.peer;

@@ -2,12 +2,12 @@
 package keys;
 
 import core.EncryptionLevel;
-import core.VersionHolder;
 
 import lombok.SneakyThrows;
 
 import net.luminis.quic.crypto.Aead;
 import net.luminis.quic.impl.Role;
+import net.luminis.quic.impl.VersionHolder;
 import net.luminis.quic.log.NullLogger;
 
 public class ConnectionSecrets extends net.luminis.quic.crypto.ConnectionSecrets {

@@ -3,12 +3,12 @@ package packets;
 
 import core.InvalidPacketException;
 import core.PacketDecodeException;
-import core.Version;
 
 import java.nio.ByteBuffer;
 
 import net.luminis.quic.crypto.Aead;
 import net.luminis.quic.impl.DecryptionException;
+import net.luminis.quic.impl.Version;
 import net.luminis.quic.log.NullLogger;
 
 public class InitialPacket extends net.luminis.quic.packet.InitialPacket {

@@ -5,7 +5,6 @@ import core.BaseConnection;
 import core.EncryptionLevel;
 import core.Stream;
 import core.StreamData;
-import core.Version;
 
 import frames.Sizable;
 
@@ -25,6 +24,8 @@ import java.util.function.Consumer;
 import java.util.function.Function;
 
 import javax.net.ssl.X509TrustManager;
+
+import net.luminis.quic.impl.Version;
 
 import packets.InitialPacket;
 

@@ -8,8 +8,6 @@ import core.InvalidPacketException;
 import core.PacketDecodeException;
 import core.Stream;
 import core.StreamData;
-import core.Version;
-import core.VersionHolder;
 
 import handshake.HandshakeConfig;
 
@@ -25,6 +23,9 @@ import java.util.function.Function;
 import javax.net.ssl.X509TrustManager;
 
 import keys.ConnectionSecrets;
+
+import net.luminis.quic.impl.Version;
+import net.luminis.quic.impl.VersionHolder;
 
 import packets.InitialPacket;
 

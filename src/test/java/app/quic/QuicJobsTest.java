@@ -17,8 +17,6 @@ import app.http2.Http2Stream;
 import core.EncryptionLevel;
 import core.FrameListener;
 import core.InvalidPacketException;
-import core.Version;
-import core.VersionHolder;
 
 import crypto.CipherSuite;
 
@@ -49,6 +47,8 @@ import keys.ConnectionSecrets;
 import memory.MemoryNetwork;
 
 import net.luminis.quic.frame.PingFrame;
+import net.luminis.quic.impl.Version;
+import net.luminis.quic.impl.VersionHolder;
 
 import node.NodeHandler;
 

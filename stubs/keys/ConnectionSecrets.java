@@ -1,10 +1,9 @@
 // Replacement of the QUIC engine's connection secrets (hands on to tech.kwik:kwik).
 package keys;
 
-import core.EncryptionLevel;
-
 import lombok.SneakyThrows;
 
+import net.luminis.quic.common.EncryptionLevel;
 import net.luminis.quic.crypto.Aead;
 import net.luminis.quic.impl.Role;
 import net.luminis.quic.impl.VersionHolder;
@@ -24,6 +23,6 @@ public class ConnectionSecrets extends net.luminis.quic.crypto.ConnectionSecrets
      */
     @SneakyThrows
     public Aead getKeys(EncryptionLevel level) {
-        return getPeerAead(net.luminis.quic.common.EncryptionLevel.valueOf(level.name()));
+        return getPeerAead(level);
     }
 }

@@ -2,7 +2,6 @@
 package app.quic;
 
 import core.BaseConnection;
-import core.EncryptionLevel;
 import core.Stream;
 import core.StreamData;
 
@@ -25,6 +24,7 @@ import java.util.function.Function;
 
 import javax.net.ssl.X509TrustManager;
 
+import net.luminis.quic.common.EncryptionLevel;
 import net.luminis.quic.impl.Version;
 
 import packets.InitialPacket;

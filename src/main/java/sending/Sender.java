@@ -1,12 +1,12 @@
 package sending;
 
-import core.EncryptionLevel;
-
 import frames.Sizable;
 
 import functions.ThrottleOwner;
 
 import java.util.function.Consumer;
+
+import net.luminis.quic.common.EncryptionLevel;
 
 public interface Sender extends ThrottleOwner {
     void resume();

@@ -1,10 +1,10 @@
 package app.quic;
 
-import core.EncryptionLevel;
-
 import frames.Sizable;
 
 import java.util.function.Consumer;
+
+import net.luminis.quic.common.EncryptionLevel;
 
 /**
  * Kind 0 reports a closed connection. Any other kind sends the given frame at App level.

@@ -3,12 +3,13 @@ package app.quic;
 import addressing.PeerAddress;
 
 import core.BaseConnection;
-import core.EncryptionLevel;
 
 import java.util.Objects;
 import java.util.function.BiConsumer;
 
 import app.http2.StreamChannel;
+
+import net.luminis.quic.common.EncryptionLevel;
 
 import node.NodeHandler;
 

@@ -3,7 +3,6 @@ package app.quic;
 import androidx.activity.o_2;
 
 import core.ConnectionListener;
-import core.EncryptionLevel;
 import core.InvalidPacketException;
 import core.PacketDecodeException;
 import core.Stream;
@@ -24,6 +23,7 @@ import javax.net.ssl.X509TrustManager;
 
 import keys.ConnectionSecrets;
 
+import net.luminis.quic.common.EncryptionLevel;
 import net.luminis.quic.impl.Version;
 import net.luminis.quic.impl.VersionHolder;
 

@@ -118,7 +118,7 @@ public class SmallJobsTest {
             }
 
             @Override
-            public void send(frames.Sizable frame, core.EncryptionLevel level, java.util.function.Consumer lost) {
+            public void send(frames.Sizable frame, net.luminis.quic.common.EncryptionLevel level, java.util.function.Consumer lost) {
             }
         });
         throttle.checkExpiry();

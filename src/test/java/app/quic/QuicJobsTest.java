@@ -14,7 +14,6 @@ import addressing.PeerAddress;
 import app.http2.Http2Connection;
 import app.http2.Http2Stream;
 
-import core.EncryptionLevel;
 import core.FrameListener;
 import core.InvalidPacketException;
 
@@ -46,6 +45,7 @@ import keys.ConnectionSecrets;
 
 import memory.MemoryNetwork;
 
+import net.luminis.quic.common.EncryptionLevel;
 import net.luminis.quic.frame.PingFrame;
 import net.luminis.quic.impl.Version;
 import net.luminis.quic.impl.VersionHolder;
@@ -83,7 +83,7 @@ public class QuicJobsTest {
         var packet = new net.luminis.quic.packet.InitialPacket(VERSION_1, new byte[0], ID, null, new PingFrame(VERSION_1));
         packet.setPacketNumber(2);
         packet.ensureSize(size);
-        return packet.generatePacketBytes(keys.getOwnAead(net.luminis.quic.common.EncryptionLevel.Initial));
+        return packet.generatePacketBytes(keys.getOwnAead(EncryptionLevel.Initial));
     }
 
     static ServerConnectionCandidate candidate(ConnectionOptions options, byte[] id) {

@@ -1,13 +1,11 @@
 // Replacement of the QUIC engine's Initial packet (hands on to tech.kwik:kwik).
 package packets;
 
-import core.InvalidPacketException;
-import core.PacketDecodeException;
-
 import java.nio.ByteBuffer;
 
 import net.luminis.quic.crypto.Aead;
 import net.luminis.quic.impl.DecryptionException;
+import net.luminis.quic.impl.InvalidPacketException;
 import net.luminis.quic.impl.Version;
 import net.luminis.quic.log.NullLogger;
 
@@ -25,14 +23,8 @@ public class InitialPacket extends net.luminis.quic.packet.InitialPacket {
      * Removes the protection and parses the packet; an empty token is kept as null.
      */
     public void parse(ByteBuffer buffer, Aead keys, long largestPacketNumber, int idLength)
-            throws PacketDecodeException, InvalidPacketException {
-        try {
-            super.parse(buffer, keys, largestPacketNumber, new NullLogger(), idLength);
-        } catch (DecryptionException e) {
-            throw new PacketDecodeException(e.getMessage());
-        } catch (net.luminis.quic.impl.InvalidPacketException e) {
-            throw new InvalidPacketException(e.getMessage());
-        }
+            throws DecryptionException, InvalidPacketException {
+        super.parse(buffer, keys, largestPacketNumber, new NullLogger(), idLength);
         sourceId = getSourceConnectionId();
         byte[] t = getToken();
         token = t == null || t.length == 0 ? null : t;

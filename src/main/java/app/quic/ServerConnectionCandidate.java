@@ -3,8 +3,6 @@ package app.quic;
 import androidx.activity.o_2;
 
 import core.ConnectionListener;
-import core.InvalidPacketException;
-import core.PacketDecodeException;
 import core.Stream;
 import core.StreamData;
 
@@ -24,6 +22,8 @@ import javax.net.ssl.X509TrustManager;
 import keys.ConnectionSecrets;
 
 import net.luminis.quic.common.EncryptionLevel;
+import net.luminis.quic.impl.DecryptionException;
+import net.luminis.quic.impl.InvalidPacketException;
 import net.luminis.quic.impl.Version;
 import net.luminis.quic.impl.VersionHolder;
 
@@ -93,7 +93,7 @@ public final class ServerConnectionCandidate implements ConnectionHandler {
         return "ServerConnectionCandidate[" + o_2.n(destinationId) + "]";
     }
 
-    public InitialPacket parseInitialPacket(ByteBuffer data) throws PacketDecodeException, InvalidPacketException {
+    public InitialPacket parseInitialPacket(ByteBuffer data) throws DecryptionException, InvalidPacketException {
         // Initial packets must arrive in datagrams of at least 1200 bytes.
         if (data.limit() < 1200) {
             throw new InvalidPacketException(

@@ -15,7 +15,6 @@ import app.http2.Http2Connection;
 import app.http2.Http2Stream;
 
 import core.FrameListener;
-import core.InvalidPacketException;
 
 import crypto.CipherSuite;
 
@@ -47,6 +46,7 @@ import memory.MemoryNetwork;
 
 import net.luminis.quic.common.EncryptionLevel;
 import net.luminis.quic.frame.PingFrame;
+import net.luminis.quic.impl.InvalidPacketException;
 import net.luminis.quic.impl.Version;
 import net.luminis.quic.impl.VersionHolder;
 

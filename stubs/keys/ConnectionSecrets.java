@@ -12,10 +12,10 @@ import net.luminis.quic.log.NullLogger;
 public class ConnectionSecrets extends net.luminis.quic.crypto.ConnectionSecrets {
 
     /**
-     * Role 1 is the client, 2 the server.
+     * No key log file, no log.
      */
-    public ConnectionSecrets(VersionHolder holder, int role) {
-        super(holder, Role.values()[role - 1], null, new NullLogger());
+    public ConnectionSecrets(VersionHolder holder, Role role) {
+        super(holder, role, null, new NullLogger());
     }
 
     /**

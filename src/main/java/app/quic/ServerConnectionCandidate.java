@@ -24,6 +24,7 @@ import keys.ConnectionSecrets;
 import net.luminis.quic.common.EncryptionLevel;
 import net.luminis.quic.impl.DecryptionException;
 import net.luminis.quic.impl.InvalidPacketException;
+import net.luminis.quic.impl.Role;
 import net.luminis.quic.impl.Version;
 import net.luminis.quic.impl.VersionHolder;
 
@@ -120,7 +121,7 @@ public final class ServerConnectionCandidate implements ConnectionHandler {
         // Initial keys are derived from the destination id the client chose.
         ConnectionSecrets secrets =
                 new ConnectionSecrets(new VersionHolder(quicVersion),
-                        2);
+                        Role.Server);
         secrets.computeInitialKeys(destinationId);
 
         initial.parse(data, secrets.getKeys(EncryptionLevel.Initial), 0, 0);

@@ -47,6 +47,7 @@ import memory.MemoryNetwork;
 import net.luminis.quic.common.EncryptionLevel;
 import net.luminis.quic.frame.PingFrame;
 import net.luminis.quic.impl.InvalidPacketException;
+import net.luminis.quic.impl.Role;
 import net.luminis.quic.impl.Version;
 import net.luminis.quic.impl.VersionHolder;
 
@@ -78,7 +79,7 @@ public class QuicJobsTest {
 
     // A client Initial with RFC 9001 A.2's version 1, id ID and packet number 2, carrying a PING.
     static byte[] initial(int size) throws Exception {
-        var keys = new ConnectionSecrets(new VersionHolder(VERSION_1), 1);
+        var keys = new ConnectionSecrets(new VersionHolder(VERSION_1), Role.Client);
         keys.computeInitialKeys(ID);
         var packet = new net.luminis.quic.packet.InitialPacket(VERSION_1, new byte[0], ID, null, new PingFrame(VERSION_1));
         packet.setPacketNumber(2);

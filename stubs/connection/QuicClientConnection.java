@@ -3,8 +3,6 @@ package connection;
 
 import core.PeerId;
 
-import crypto.CipherSuite;
-
 import handshake.TlsEngine;
 
 import java.io.IOException;
@@ -23,6 +21,7 @@ import lombok.SneakyThrows;
 import net.Reply;
 import net.Stream;
 import net.StreamHandler;
+import net.luminis.tls.TlsConstants.CipherSuite;
 
 import quic.QuicConnection;
 

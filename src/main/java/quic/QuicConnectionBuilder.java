@@ -34,7 +34,7 @@ import connection.QuicClientConnection;
 import connection.QuicVersion;
 import connection.TransportParameters;
 
-import crypto.CipherSuite;
+import net.luminis.tls.TlsConstants.CipherSuite;
 
 /**
  * Builder used for building {@link QuicClientConnection} objects.

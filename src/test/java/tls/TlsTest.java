@@ -30,8 +30,6 @@ import connection.QuicVersion;
 import core.PeerAddress;
 import core.PeerId;
 
-import crypto.CipherSuite;
-
 import filter.PeerFilter;
 
 import host.PeerTransportParameters;
@@ -55,6 +53,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 
 import net.Reply;
+import net.luminis.tls.TlsConstants.CipherSuite;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.x500.X500Name;

@@ -2,8 +2,6 @@ package app.quic;
 
 import addressing.Endpoint;
 
-import crypto.CipherSuite;
-
 import core.Mapper;
 
 import handshake.Negotiator;
@@ -12,6 +10,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
+
+import net.luminis.tls.TlsConstants.CipherSuite;
 
 import results.Result;
 

@@ -16,8 +16,6 @@ import app.http2.Http2Stream;
 
 import core.FrameListener;
 
-import crypto.CipherSuite;
-
 import frames.Frame;
 import frames.Sizable;
 
@@ -50,6 +48,7 @@ import net.luminis.quic.impl.InvalidPacketException;
 import net.luminis.quic.impl.Role;
 import net.luminis.quic.impl.Version;
 import net.luminis.quic.impl.VersionHolder;
+import net.luminis.tls.TlsConstants.CipherSuite;
 
 import node.NodeHandler;
 

@@ -15,6 +15,8 @@ import java.util.concurrent.locks.ReentrantLock;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
+import net.luminis.quic.generic.VariableLengthInteger;
+
 import r4.Chunk;
 import r4.CleanupAction;
 import r4.Codec;
@@ -327,7 +329,7 @@ public final class Http2Stream implements Stream, StreamChannel {
 
     public static void requestWindowUpdate(Http2Stream stream) {
         // The frame is built lazily by createFrame, so the window it reports is read at send time.
-        var length = androidx.activity.o_2.m(stream.streamId) + 1 + 8;
+        var length = VariableLengthInteger.bytesNeeded(stream.streamId) + 1 + 8;
         var frameTransport = (FrameTransport) stream.transport;
         frameTransport.
                 schedule(
@@ -466,12 +468,12 @@ public final class Http2Stream implements Stream, StreamChannel {
             // end-of-stream frame.
             if (streamSpace > streamSentBytes || pendingBytes == 0) {
                 var header =
-                        androidx.activity.o_2.m(streamSentId) + 1;
+                        VariableLengthInteger.bytesNeeded(streamSentId) + 1;
 
-                var size = androidx.activity.o_2.m(streamSentBytes) + header;
+                var size = VariableLengthInteger.bytesNeeded(streamSentBytes) + header;
 
                 // room left in the frame after its header
-                var maxFrameWriteLimit = Integer.min(pendingBytes, maxFrameSize - (androidx.activity.o_2.m(0) + size) - 1);
+                var maxFrameWriteLimit = Integer.min(pendingBytes, maxFrameSize - (VariableLengthInteger.bytesNeeded(0) + size) - 1);
                 // The absolute end offset this frame would reach.
                 var pointLimit = maxFrameWriteLimit + streamSentBytes;
 
@@ -578,7 +580,7 @@ public final class Http2Stream implements Stream, StreamChannel {
             // blocked by flow control: schedule a control frame once per offset
             if (streamSentBytes != lastSentWindow) {
                 lastSentWindow = streamSentBytes;
-                var length = androidx.activity.o_2.m(streamSentId) + 1 + 8;
+                var length = VariableLengthInteger.bytesNeeded(streamSentId) + 1 + 8;
                 var frameTransport = (FrameTransport) transport;
                 frameTransport.
                         schedule(

@@ -11,7 +11,6 @@ import asn1.Asn1Set;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HexFormat;
 import java.util.List;
 
 import org.bouncycastle.pqc.crypto.util.PrivateKeyInfoFactory;
@@ -23,13 +22,6 @@ import sphincs.SphincsPublicParams;
 import x509.SubjectPublicKeyInfo;
 
 public final class o_2 {
-
-    /**
-     * Lowercase hex, no separator.
-     */
-    public static String n(byte[] b) {
-        return HexFormat.of().formatHex(b);
-    }
 
     /**
      * The colour that attr resolves to in the view's theme; throws when the theme lacks it.

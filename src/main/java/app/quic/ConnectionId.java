@@ -1,8 +1,8 @@
 package app.quic;
 
-import androidx.activity.o_2;
-
 import java.util.Arrays;
+
+import net.luminis.quic.util.Bytes;
 
 /**
  * Equality and hash depend on the array contents. The array is stored without a copy, so changing
@@ -28,6 +28,6 @@ public final class ConnectionId {
 
     @Override
     public String toString() {
-        return "ConnectionSource[" + o_2.n(bytes) + "]";
+        return "ConnectionSource[" + Bytes.bytesToHex(bytes) + "]";
     }
 }

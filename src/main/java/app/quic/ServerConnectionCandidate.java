@@ -1,7 +1,5 @@
 package app.quic;
 
-import androidx.activity.o_2;
-
 import core.ConnectionListener;
 import core.Stream;
 import core.StreamData;
@@ -27,6 +25,7 @@ import net.luminis.quic.impl.InvalidPacketException;
 import net.luminis.quic.impl.Role;
 import net.luminis.quic.impl.Version;
 import net.luminis.quic.impl.VersionHolder;
+import net.luminis.quic.util.Bytes;
 
 import packets.InitialPacket;
 
@@ -91,7 +90,7 @@ public final class ServerConnectionCandidate implements ConnectionHandler {
 
     @Override
     public String toString() {
-        return "ServerConnectionCandidate[" + o_2.n(destinationId) + "]";
+        return "ServerConnectionCandidate[" + Bytes.bytesToHex(destinationId) + "]";
     }
 
     public InitialPacket parseInitialPacket(ByteBuffer data) throws DecryptionException, InvalidPacketException {
@@ -153,11 +152,11 @@ public final class ServerConnectionCandidate implements ConnectionHandler {
         currentConnection.set(state);
 
         quicVersion.toString();
-        o_2.n(sourceId);
+        Bytes.bytesToHex(sourceId);
         remoteAddress.getAddress().getHostAddress();
 
         ConnectionParameters parameters = state.parameters;
-        o_2.n(parameters.destinationId);
+        Bytes.bytesToHex(parameters.destinationId);
         state.process(now, datagram, first);
         byte[] destination = parameters.destinationId;
         errorHandler.register(state, destination);

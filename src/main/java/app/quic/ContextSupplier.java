@@ -38,8 +38,9 @@ public final class ContextSupplier implements Supplier {
 
                 negotiator.getClass();
                 // Builds a failure Result naming the server's ciphers, joined by ", ".
-                return new Result(2, androidx.activity.f_2.g(new StringBuilder("Failed to negotiate a cipher (server only supports "),
-                        (String) negotiator.serverCiphers.stream().map(new Mapper(22)).collect(Collectors.joining(", ")), ")"));
+                return new Result(2, new StringBuilder("Failed to negotiate a cipher (server only supports ")
+                        .append(negotiator.serverCiphers.stream().map(new Mapper(22)).collect(Collectors.joining(", ")))
+                        .append(")").toString());
             default:
                 // Returns the endpoint held at call time, which may be null.
                 return (Endpoint) ((AtomicReference) context).get();

@@ -1,7 +1,5 @@
 package quic;
 
-import androidx.activity.e_2;
-
 import handshake.TlsEngine;
 
 import core.PeerAddress;
@@ -192,7 +190,7 @@ public final class QuicConnectionBuilder {
             if (connectionBuilder.trustManager != null) {
                 final TlsEngine tlsEngine = connection.tlsEngine;
                 tlsEngine.trustManager = connectionBuilder.trustManager;
-                tlsEngine.verifier = new e_2();
+                tlsEngine.verifier = (hostname, session) -> true;
             }
 
             return connection;

@@ -21,6 +21,7 @@ import lombok.SneakyThrows;
 import net.Reply;
 import net.Stream;
 import net.StreamHandler;
+import net.luminis.quic.QuicConnection.QuicVersion;
 import net.luminis.tls.TlsConstants.CipherSuite;
 
 import quic.QuicConnection;

@@ -25,7 +25,6 @@ import static tls.TlsTransport.Mode.PRIMARY;
 import static tls.TlsTransport.Mode.SECONDARY;
 
 import connection.QuicClientConnection;
-import connection.QuicVersion;
 
 import core.PeerAddress;
 import core.PeerId;
@@ -53,6 +52,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 
 import net.Reply;
+import net.luminis.quic.QuicConnection.QuicVersion;
 import net.luminis.tls.TlsConstants.CipherSuite;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;

@@ -22,6 +22,7 @@ import net.Reply;
 import net.Stream;
 import net.StreamHandler;
 import net.luminis.quic.QuicConnection.QuicVersion;
+import net.luminis.quic.impl.TransportParameters;
 import net.luminis.tls.TlsConstants.CipherSuite;
 
 import quic.QuicConnection;

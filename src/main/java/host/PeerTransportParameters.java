@@ -1,6 +1,6 @@
 package host;
 
-import connection.TransportParameters;
+import net.luminis.quic.impl.TransportParameters;
 
 public final class PeerTransportParameters extends TransportParameters {
     public final boolean keepAlive;

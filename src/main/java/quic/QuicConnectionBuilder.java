@@ -29,9 +29,9 @@ import tls.PeerTrustManager;
 import tls.StreamAcceptor;
 
 import connection.QuicClientConnection;
-import connection.TransportParameters;
 
 import net.luminis.quic.QuicConnection.QuicVersion;
+import net.luminis.quic.impl.TransportParameters;
 import net.luminis.tls.TlsConstants.CipherSuite;
 
 /**

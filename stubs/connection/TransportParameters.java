@@ -1,5 +1,0 @@
-// Stand-in for the QUIC client engine's transport parameters.
-package connection;
-
-public class TransportParameters {
-}

@@ -9,7 +9,6 @@ import peers.Connection;
 import peers.PeerListener;
 
 public final class Dialer {
-    public static int limit = 10;
     public final Config config;
 
     public Dialer(Config config) {

@@ -3,7 +3,6 @@ package quic;
 import handshake.TlsEngine;
 
 import core.PeerAddress;
-import core.PeerId;
 
 import host.ConnectionHandler;
 import host.PeerTransportParameters;
@@ -90,11 +89,9 @@ public final class QuicConnectionBuilder {
             PeerTransportParameters transportParameters,
             PeerCertificate localCertificate
     ) {
-        final long now = System.currentTimeMillis();
-        final PeerId tlsConfig = addressInfo.peerId;
         final QuicClientConnection quicConnection = createConnection(selector, addressInfo, transportParameters, localCertificate, null);
         // Sets the expected remote peer before connect() so the handshake starts with it in place.
-        quicConnection.setRemotePeer(tlsConfig);
+        quicConnection.setRemotePeer(addressInfo.peerId);
         quicConnection.connect();
         // Keep-alive is started only after connect() returns, and only when requested.
         if (transportParameters.keepAlive) {

@@ -20,9 +20,7 @@ public final class ConnectionConsumer implements Consumer {
 
     @Override
     public final void accept(Object o) {
-        int i = this.kind;
-        ConnectionState connection = this.connection;
-        switch (i) {
+        switch (kind) {
             case 0:
 
                 Throwable throwable = (Throwable) o;

@@ -33,18 +33,16 @@ public final class ContextBiConsumer implements BiConsumer {
 
     @Override
     public final void accept(Object first, Object second) {
-        int i = this.kind;
-        Object target = this.context;
-        switch (i) {
+        switch (kind) {
             case 0:
-                BaseConnection connection = (ConnectionState) target;
+                BaseConnection connection = (ConnectionState) context;
                 String reason = (String) second;
 
                 // The code must be a non-null Integer; unboxing null throws.
                 connection.closeWithError(EncryptionLevel.App, (Integer) first, reason, false);
                 return;
             case 1:
-                app.http2.ConnectionState connectionState = (app.http2.ConnectionState) target;
+                app.http2.ConnectionState connectionState = (app.http2.ConnectionState) context;
                 Integer key = (Integer) first;
 
                 StreamChannel streamChannel = (StreamChannel) second;
@@ -56,14 +54,12 @@ public final class ContextBiConsumer implements BiConsumer {
                 }
                 return;
             default:
-                Dialer dialer = (Dialer) target;
+                Dialer dialer = (Dialer) context;
                 Connection result = (Connection) first;
                 Throwable error = (Throwable) second;
                 // A failed dial is ignored. On success the listener must be a NodeHandler, or the
                 // cast throws, and the address is added to the peer store.
                 if (error != null) {
-                    int limit = Dialer.limit;
-
                     dialer.getClass();
                     error.getMessage();
                 } else {

@@ -6,8 +6,6 @@ import java.security.cert.CertificateEncodingException;
 import java.security.cert.X509Certificate;
 import java.util.function.Function;
 
-import text.NameHelper;
-
 public final class ContextFunction implements Function {
     public final int kind;
     public final Object context;
@@ -19,14 +17,12 @@ public final class ContextFunction implements Function {
 
     @Override
     public final Object apply(Object o) {
-        int kind = this.kind;
-        Object context = this.context;
         switch (kind) {
             case 0:
                 ConnectionState connectionState = (ConnectionState) context;
                 String value = (String) o;
                 // Sets the protocol unconditionally and returns the value now stored.
-                return (String) connectionState.protocol.updateAndGet(new ReplacingOperator(value));
+                return connectionState.protocol.updateAndGet(new ReplacingOperator(value));
             case 1:
                 CertificateEncoder encoder = (CertificateEncoder) context;
                 X509Certificate x509Certificate = (X509Certificate) o;
@@ -41,7 +37,6 @@ public final class ContextFunction implements Function {
             default:
                 String prefix = (String) context;
                 String name = (String) o;
-                int flags = NameHelper.flags;
                 // The cut position comes from the prefix, not the name. With prefix "a.b" and name
                 // "a.bc", lastIndexOf gives 1 and the result is "bc". A prefix with no dot returns
                 // the name whole.

@@ -11,8 +11,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
-import net.luminis.tls.TlsConstants.CipherSuite;
-
 import results.Result;
 
 public final class ContextSupplier implements Supplier {
@@ -26,16 +24,12 @@ public final class ContextSupplier implements Supplier {
 
     @Override
     public final Object get() {
-        int kind = this.kind;
-        Object context = this.context;
         switch (kind) {
             case 0:
                 List list = (List) context;
                 return new Result(list);
             case 1:
                 Negotiator negotiator = (Negotiator) context;
-                List<CipherSuite> supported = Negotiator.supportedCiphers;
-
                 negotiator.getClass();
                 // Builds a failure Result naming the server's ciphers, joined by ", ".
                 return new Result(2, new StringBuilder("Failed to negotiate a cipher (server only supports ")

@@ -47,26 +47,20 @@ public final class DispatchConsumer implements Consumer {
 
     @Override
     public final void accept(Object o) {
-        int i = this.kind;
-        Object thirdArg = this.third;
-        Object secondArg = this.second;
-        Object firstArg = this.first;
-        switch (i) {
+        switch (kind) {
             case 0:
-                Frame frame = (Frame) firstArg;
-                CountSource source = (CountSource) secondArg;
-                Instant instant = (Instant) thirdArg;
+                Frame frame = (Frame) first;
+                CountSource source = (CountSource) second;
+                Instant instant = (Instant) third;
                 ((FrameListener) o).onFrame(frame, source.count(), instant);
 
 
                 return;
             case 1:
-                Dialer dialer = (Dialer) firstArg;
-                Set set = (Set) secondArg;
-                PendingTask future = (PendingTask) thirdArg;
+                Dialer dialer = (Dialer) first;
+                Set set = (Set) second;
+                PendingTask future = (PendingTask) third;
                 PeerAddress address = (PeerAddress) o;
-                int limit = Dialer.limit;
-
                 dialer.getClass();
                 // Skips addresses already in the set, and all addresses once the task is
                 // cancelled. The dial result goes to ContextBiConsumer's default branch.
@@ -77,11 +71,10 @@ public final class DispatchConsumer implements Consumer {
                 }
                 return;
             default:
-                PeerService service = (PeerService) firstArg;
-                Context context = (Context) secondArg;
-                Executor executorService = (ExecutorService) thirdArg;
+                PeerService service = (PeerService) first;
+                Context context = (Context) second;
+                Executor executorService = (ExecutorService) third;
                 PeerInfo peerInfo = (PeerInfo) o;
-                PeerService instance = PeerService.INSTANCE;
 
                 service.getClass();
                 try {

@@ -136,11 +136,8 @@ public final class ServerConnectionCandidate implements ConnectionHandler {
     public void startConnection(InitialPacket first, Instant now, ByteBuffer datagram) {
         Version quicVersion = first.version;
         byte[] sourceId = first.sourceId;
-        X509TrustManager trustManager = this.trustManager;
-        InetSocketAddress remoteAddress = this.remoteAddress;
 
         byte[] token = first.token;
-        Function<Stream, Consumer<StreamData>> streamFactory = this.streamFactory;
 
 
         ConnectionState state = new ConnectionState(quicVersion, trustManager,
@@ -158,8 +155,7 @@ public final class ServerConnectionCandidate implements ConnectionHandler {
         ConnectionParameters parameters = state.parameters;
         Bytes.bytesToHex(parameters.destinationId);
         state.process(now, datagram, first);
-        byte[] destination = parameters.destinationId;
-        errorHandler.register(state, destination);
+        errorHandler.register(state, parameters.destinationId);
     }
 
     @Override

@@ -1,5 +1,0 @@
-package text;
-
-public final class NameHelper {
-    public static int flags;
-}

@@ -39,7 +39,7 @@ import settings.ConnectionSettings;
  */
 public final class ServerConnectionCandidate implements ConnectionHandler {
     public final HandshakeConfig config;
-    public final ConnectionOptions errorHandler;
+    public final ConnectionOptions connectionRegistry;
     public final Consumer<ConnectionState> connectionHandler;
     public final AtomicReference<ConnectionState> currentConnection = new AtomicReference<>();
     public final X509TrustManager trustManager;
@@ -55,7 +55,7 @@ public final class ServerConnectionCandidate implements ConnectionHandler {
 
     public ServerConnectionCandidate(X509TrustManager trustManager, DatagramSocket socket,
                                      HandshakeConfig config, boolean enableRetry, ConnectionSettings settings,
-                                     ConnectionOptions errorHandler,
+                                     ConnectionOptions connectionRegistry,
                                      ConnectionListener connectionHandler,
                                      Function streamFactory,
                                      Version quicVersion,
@@ -66,7 +66,7 @@ public final class ServerConnectionCandidate implements ConnectionHandler {
         this.settings = settings;
         // These fixed values are handed to every ConnectionState this candidate creates.
         this.maxRetries = 4;
-        this.errorHandler = errorHandler;
+        this.connectionRegistry = connectionRegistry;
         this.connectionHandler = connectionHandler;
         this.streamFactory = streamFactory;
         this.socket = socket;
@@ -143,7 +143,7 @@ public final class ServerConnectionCandidate implements ConnectionHandler {
         ConnectionState state = new ConnectionState(quicVersion, trustManager,
                 socket, remoteAddress, token,
                 sourceId, maxRetries,
-                config, enableRetry, settings, queueSize, errorHandler, connectionHandler, streamFactory);
+                config, enableRetry, settings, queueSize, connectionRegistry, connectionHandler, streamFactory);
 
 
         currentConnection.set(state);
@@ -155,7 +155,7 @@ public final class ServerConnectionCandidate implements ConnectionHandler {
         ConnectionParameters parameters = state.parameters;
         Bytes.bytesToHex(parameters.destinationId);
         state.process(now, datagram, first);
-        errorHandler.register(state, parameters.destinationId);
+        connectionRegistry.register(state, parameters.destinationId);
     }
 
     @Override
@@ -175,7 +175,7 @@ public final class ServerConnectionCandidate implements ConnectionHandler {
 
             startConnection(first, receiveTime, datagram);
         } catch (Exception throwable) {
-            errorHandler.deregister(this, destinationId);
+            connectionRegistry.deregister(this, destinationId);
         }
     }
 

@@ -3,8 +3,6 @@ package connection;
 
 import core.PeerId;
 
-import crypto.CipherSuite;
-
 import handshake.TlsEngine;
 
 import java.io.IOException;
@@ -23,6 +21,9 @@ import lombok.SneakyThrows;
 import net.Reply;
 import net.Stream;
 import net.StreamHandler;
+import net.luminis.quic.QuicConnection.QuicVersion;
+import net.luminis.quic.impl.TransportParameters;
+import net.luminis.tls.TlsConstants.CipherSuite;
 
 import quic.QuicConnection;
 

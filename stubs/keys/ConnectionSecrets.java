@@ -1,22 +1,21 @@
 // Replacement of the QUIC engine's connection secrets (hands on to tech.kwik:kwik).
 package keys;
 
-import core.EncryptionLevel;
-import core.VersionHolder;
-
 import lombok.SneakyThrows;
 
+import net.luminis.quic.common.EncryptionLevel;
 import net.luminis.quic.crypto.Aead;
 import net.luminis.quic.impl.Role;
+import net.luminis.quic.impl.VersionHolder;
 import net.luminis.quic.log.NullLogger;
 
 public class ConnectionSecrets extends net.luminis.quic.crypto.ConnectionSecrets {
 
     /**
-     * Role 1 is the client, 2 the server.
+     * No key log file, no log.
      */
-    public ConnectionSecrets(VersionHolder holder, int role) {
-        super(holder, Role.values()[role - 1], null, new NullLogger());
+    public ConnectionSecrets(VersionHolder holder, Role role) {
+        super(holder, role, null, new NullLogger());
     }
 
     /**
@@ -24,6 +23,6 @@ public class ConnectionSecrets extends net.luminis.quic.crypto.ConnectionSecrets
      */
     @SneakyThrows
     public Aead getKeys(EncryptionLevel level) {
-        return getPeerAead(net.luminis.quic.common.EncryptionLevel.valueOf(level.name()));
+        return getPeerAead(level);
     }
 }

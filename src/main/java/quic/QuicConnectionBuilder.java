@@ -1,11 +1,8 @@
 package quic;
 
-import androidx.activity.e_2;
-
 import handshake.TlsEngine;
 
 import core.PeerAddress;
-import core.PeerId;
 
 import host.ConnectionHandler;
 import host.PeerTransportParameters;
@@ -31,10 +28,10 @@ import tls.PeerTrustManager;
 import tls.StreamAcceptor;
 
 import connection.QuicClientConnection;
-import connection.QuicVersion;
-import connection.TransportParameters;
 
-import crypto.CipherSuite;
+import net.luminis.quic.QuicConnection.QuicVersion;
+import net.luminis.quic.impl.TransportParameters;
+import net.luminis.tls.TlsConstants.CipherSuite;
 
 /**
  * Builder used for building {@link QuicClientConnection} objects.
@@ -92,11 +89,9 @@ public final class QuicConnectionBuilder {
             PeerTransportParameters transportParameters,
             PeerCertificate localCertificate
     ) {
-        final long now = System.currentTimeMillis();
-        final PeerId tlsConfig = addressInfo.peerId;
         final QuicClientConnection quicConnection = createConnection(selector, addressInfo, transportParameters, localCertificate, null);
         // Sets the expected remote peer before connect() so the handshake starts with it in place.
-        quicConnection.setRemotePeer(tlsConfig);
+        quicConnection.setRemotePeer(addressInfo.peerId);
         quicConnection.connect();
         // Keep-alive is started only after connect() returns, and only when requested.
         if (transportParameters.keepAlive) {
@@ -192,7 +187,7 @@ public final class QuicConnectionBuilder {
             if (connectionBuilder.trustManager != null) {
                 final TlsEngine tlsEngine = connection.tlsEngine;
                 tlsEngine.trustManager = connectionBuilder.trustManager;
-                tlsEngine.verifier = new e_2();
+                tlsEngine.verifier = (hostname, session) -> true;
             }
 
             return connection;

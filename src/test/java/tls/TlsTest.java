@@ -25,12 +25,9 @@ import static tls.TlsTransport.Mode.PRIMARY;
 import static tls.TlsTransport.Mode.SECONDARY;
 
 import connection.QuicClientConnection;
-import connection.QuicVersion;
 
 import core.PeerAddress;
 import core.PeerId;
-
-import crypto.CipherSuite;
 
 import filter.PeerFilter;
 
@@ -55,6 +52,8 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 
 import net.Reply;
+import net.luminis.quic.QuicConnection.QuicVersion;
+import net.luminis.tls.TlsConstants.CipherSuite;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.x500.X500Name;

@@ -1,10 +1,10 @@
 package app.quic;
 
-import core.EncryptionLevel;
-
 import frames.Sizable;
 
 import java.util.function.Consumer;
+
+import net.luminis.quic.common.EncryptionLevel;
 
 /**
  * Kind 0 reports a closed connection. Any other kind sends the given frame at App level.
@@ -20,9 +20,7 @@ public final class ConnectionConsumer implements Consumer {
 
     @Override
     public final void accept(Object o) {
-        int i = this.kind;
-        ConnectionState connection = this.connection;
-        switch (i) {
+        switch (kind) {
             case 0:
 
                 Throwable throwable = (Throwable) o;

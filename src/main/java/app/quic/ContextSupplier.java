@@ -2,8 +2,6 @@ package app.quic;
 
 import addressing.Endpoint;
 
-import crypto.CipherSuite;
-
 import core.Mapper;
 
 import handshake.Negotiator;
@@ -26,20 +24,17 @@ public final class ContextSupplier implements Supplier {
 
     @Override
     public final Object get() {
-        int kind = this.kind;
-        Object context = this.context;
         switch (kind) {
             case 0:
                 List list = (List) context;
                 return new Result(list);
             case 1:
                 Negotiator negotiator = (Negotiator) context;
-                List<CipherSuite> supported = Negotiator.supportedCiphers;
-
                 negotiator.getClass();
                 // Builds a failure Result naming the server's ciphers, joined by ", ".
-                return new Result(2, androidx.activity.f_2.g(new StringBuilder("Failed to negotiate a cipher (server only supports "),
-                        (String) negotiator.serverCiphers.stream().map(new Mapper(22)).collect(Collectors.joining(", ")), ")"));
+                return new Result(2, new StringBuilder("Failed to negotiate a cipher (server only supports ")
+                        .append(negotiator.serverCiphers.stream().map(new Mapper(22)).collect(Collectors.joining(", ")))
+                        .append(")").toString());
             default:
                 // Returns the endpoint held at call time, which may be null.
                 return (Endpoint) ((AtomicReference) context).get();

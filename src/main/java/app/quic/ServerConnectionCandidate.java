@@ -1,15 +1,8 @@
 package app.quic;
 
-import androidx.activity.o_2;
-
 import core.ConnectionListener;
-import core.EncryptionLevel;
-import core.InvalidPacketException;
-import core.PacketDecodeException;
 import core.Stream;
 import core.StreamData;
-import core.Version;
-import core.VersionHolder;
 
 import handshake.HandshakeConfig;
 
@@ -26,6 +19,14 @@ import javax.net.ssl.X509TrustManager;
 
 import keys.ConnectionSecrets;
 
+import net.luminis.quic.common.EncryptionLevel;
+import net.luminis.quic.impl.DecryptionException;
+import net.luminis.quic.impl.InvalidPacketException;
+import net.luminis.quic.impl.Role;
+import net.luminis.quic.impl.Version;
+import net.luminis.quic.impl.VersionHolder;
+import net.luminis.quic.util.Bytes;
+
 import packets.InitialPacket;
 
 import params.ConnectionParameters;
@@ -38,7 +39,7 @@ import settings.ConnectionSettings;
  */
 public final class ServerConnectionCandidate implements ConnectionHandler {
     public final HandshakeConfig config;
-    public final ConnectionOptions errorHandler;
+    public final ConnectionOptions connectionRegistry;
     public final Consumer<ConnectionState> connectionHandler;
     public final AtomicReference<ConnectionState> currentConnection = new AtomicReference<>();
     public final X509TrustManager trustManager;
@@ -54,7 +55,7 @@ public final class ServerConnectionCandidate implements ConnectionHandler {
 
     public ServerConnectionCandidate(X509TrustManager trustManager, DatagramSocket socket,
                                      HandshakeConfig config, boolean enableRetry, ConnectionSettings settings,
-                                     ConnectionOptions errorHandler,
+                                     ConnectionOptions connectionRegistry,
                                      ConnectionListener connectionHandler,
                                      Function streamFactory,
                                      Version quicVersion,
@@ -65,7 +66,7 @@ public final class ServerConnectionCandidate implements ConnectionHandler {
         this.settings = settings;
         // These fixed values are handed to every ConnectionState this candidate creates.
         this.maxRetries = 4;
-        this.errorHandler = errorHandler;
+        this.connectionRegistry = connectionRegistry;
         this.connectionHandler = connectionHandler;
         this.streamFactory = streamFactory;
         this.socket = socket;
@@ -89,10 +90,10 @@ public final class ServerConnectionCandidate implements ConnectionHandler {
 
     @Override
     public String toString() {
-        return "ServerConnectionCandidate[" + o_2.n(destinationId) + "]";
+        return "ServerConnectionCandidate[" + Bytes.bytesToHex(destinationId) + "]";
     }
 
-    public InitialPacket parseInitialPacket(ByteBuffer data) throws PacketDecodeException, InvalidPacketException {
+    public InitialPacket parseInitialPacket(ByteBuffer data) throws DecryptionException, InvalidPacketException {
         // Initial packets must arrive in datagrams of at least 1200 bytes.
         if (data.limit() < 1200) {
             throw new InvalidPacketException(
@@ -119,7 +120,7 @@ public final class ServerConnectionCandidate implements ConnectionHandler {
         // Initial keys are derived from the destination id the client chose.
         ConnectionSecrets secrets =
                 new ConnectionSecrets(new VersionHolder(quicVersion),
-                        2);
+                        Role.Server);
         secrets.computeInitialKeys(destinationId);
 
         initial.parse(data, secrets.getKeys(EncryptionLevel.Initial), 0, 0);
@@ -135,30 +136,26 @@ public final class ServerConnectionCandidate implements ConnectionHandler {
     public void startConnection(InitialPacket first, Instant now, ByteBuffer datagram) {
         Version quicVersion = first.version;
         byte[] sourceId = first.sourceId;
-        X509TrustManager trustManager = this.trustManager;
-        InetSocketAddress remoteAddress = this.remoteAddress;
 
         byte[] token = first.token;
-        Function<Stream, Consumer<StreamData>> streamFactory = this.streamFactory;
 
 
         ConnectionState state = new ConnectionState(quicVersion, trustManager,
                 socket, remoteAddress, token,
                 sourceId, maxRetries,
-                config, enableRetry, settings, queueSize, errorHandler, connectionHandler, streamFactory);
+                config, enableRetry, settings, queueSize, connectionRegistry, connectionHandler, streamFactory);
 
 
         currentConnection.set(state);
 
         quicVersion.toString();
-        o_2.n(sourceId);
+        Bytes.bytesToHex(sourceId);
         remoteAddress.getAddress().getHostAddress();
 
         ConnectionParameters parameters = state.parameters;
-        o_2.n(parameters.destinationId);
+        Bytes.bytesToHex(parameters.destinationId);
         state.process(now, datagram, first);
-        byte[] destination = parameters.destinationId;
-        errorHandler.register(state, destination);
+        connectionRegistry.register(state, parameters.destinationId);
     }
 
     @Override
@@ -178,7 +175,7 @@ public final class ServerConnectionCandidate implements ConnectionHandler {
 
             startConnection(first, receiveTime, datagram);
         } catch (Exception throwable) {
-            errorHandler.deregister(this, destinationId);
+            connectionRegistry.deregister(this, destinationId);
         }
     }
 

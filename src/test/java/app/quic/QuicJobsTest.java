@@ -14,13 +14,7 @@ import addressing.PeerAddress;
 import app.http2.Http2Connection;
 import app.http2.Http2Stream;
 
-import core.EncryptionLevel;
 import core.FrameListener;
-import core.InvalidPacketException;
-import core.Version;
-import core.VersionHolder;
-
-import crypto.CipherSuite;
 
 import frames.Frame;
 import frames.Sizable;
@@ -48,7 +42,13 @@ import keys.ConnectionSecrets;
 
 import memory.MemoryNetwork;
 
+import net.luminis.quic.common.EncryptionLevel;
 import net.luminis.quic.frame.PingFrame;
+import net.luminis.quic.impl.InvalidPacketException;
+import net.luminis.quic.impl.Role;
+import net.luminis.quic.impl.Version;
+import net.luminis.quic.impl.VersionHolder;
+import net.luminis.tls.TlsConstants.CipherSuite;
 
 import node.NodeHandler;
 
@@ -78,12 +78,12 @@ public class QuicJobsTest {
 
     // A client Initial with RFC 9001 A.2's version 1, id ID and packet number 2, carrying a PING.
     static byte[] initial(int size) throws Exception {
-        var keys = new ConnectionSecrets(new VersionHolder(VERSION_1), 1);
+        var keys = new ConnectionSecrets(new VersionHolder(VERSION_1), Role.Client);
         keys.computeInitialKeys(ID);
         var packet = new net.luminis.quic.packet.InitialPacket(VERSION_1, new byte[0], ID, null, new PingFrame(VERSION_1));
         packet.setPacketNumber(2);
         packet.ensureSize(size);
-        return packet.generatePacketBytes(keys.getOwnAead(net.luminis.quic.common.EncryptionLevel.Initial));
+        return packet.generatePacketBytes(keys.getOwnAead(EncryptionLevel.Initial));
     }
 
     static ServerConnectionCandidate candidate(ConnectionOptions options, byte[] id) {

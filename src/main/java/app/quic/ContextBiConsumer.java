@@ -33,16 +33,18 @@ public final class ContextBiConsumer implements BiConsumer {
 
     @Override
     public final void accept(Object first, Object second) {
-        switch (kind) {
+        int i = this.kind;
+        Object target = this.context;
+        switch (i) {
             case 0:
-                BaseConnection connection = (ConnectionState) context;
+                BaseConnection connection = (ConnectionState) target;
                 String reason = (String) second;
 
                 // The code must be a non-null Integer; unboxing null throws.
                 connection.closeWithError(EncryptionLevel.App, (Integer) first, reason, false);
                 return;
             case 1:
-                app.http2.ConnectionState connectionState = (app.http2.ConnectionState) context;
+                app.http2.ConnectionState connectionState = (app.http2.ConnectionState) target;
                 Integer key = (Integer) first;
 
                 StreamChannel streamChannel = (StreamChannel) second;
@@ -54,7 +56,7 @@ public final class ContextBiConsumer implements BiConsumer {
                 }
                 return;
             default:
-                Dialer dialer = (Dialer) context;
+                Dialer dialer = (Dialer) target;
                 Connection result = (Connection) first;
                 Throwable error = (Throwable) second;
                 // A failed dial is ignored. On success the listener must be a NodeHandler, or the

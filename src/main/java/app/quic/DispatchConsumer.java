@@ -47,19 +47,23 @@ public final class DispatchConsumer implements Consumer {
 
     @Override
     public final void accept(Object o) {
-        switch (kind) {
+        int i = this.kind;
+        Object thirdArg = this.third;
+        Object secondArg = this.second;
+        Object firstArg = this.first;
+        switch (i) {
             case 0:
-                Frame frame = (Frame) first;
-                CountSource source = (CountSource) second;
-                Instant instant = (Instant) third;
+                Frame frame = (Frame) firstArg;
+                CountSource source = (CountSource) secondArg;
+                Instant instant = (Instant) thirdArg;
                 ((FrameListener) o).onFrame(frame, source.count(), instant);
 
 
                 return;
             case 1:
-                Dialer dialer = (Dialer) first;
-                Set set = (Set) second;
-                PendingTask future = (PendingTask) third;
+                Dialer dialer = (Dialer) firstArg;
+                Set set = (Set) secondArg;
+                PendingTask future = (PendingTask) thirdArg;
                 PeerAddress address = (PeerAddress) o;
                 dialer.getClass();
                 // Skips addresses already in the set, and all addresses once the task is
@@ -71,9 +75,9 @@ public final class DispatchConsumer implements Consumer {
                 }
                 return;
             default:
-                PeerService service = (PeerService) first;
-                Context context = (Context) second;
-                Executor executorService = (ExecutorService) third;
+                PeerService service = (PeerService) firstArg;
+                Context context = (Context) secondArg;
+                Executor executorService = (ExecutorService) thirdArg;
                 PeerInfo peerInfo = (PeerInfo) o;
 
                 service.getClass();
